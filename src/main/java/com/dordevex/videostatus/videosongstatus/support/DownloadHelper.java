@@ -1,0 +1,180 @@
+package com.dordevex.videostatus.videosongstatus.support;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.u;
+
+import com.dordevex.videostatus.videosongstatus.R;
+import com.dordevex.videostatus.videosongstatus.activity.VideoPlayActivity;
+import com.dordevex.videostatus.videosongstatus.model.VideoItem;
+
+import java.io.File;
+
+/**
+ * The static fields are created only inside the first getInstance call. startDownload and release
+ * use them without creating them.
+ */
+public class DownloadHelper {
+    private static volatile DownloadHelper instance;
+    public static com.c.a.i downloadManager;
+    public static com.c.a.h downloadFetcher;
+    /**
+     * There is only one listener at a time. setListener replaces the previous one, and null turns
+     * the callbacks off.
+     */
+    public static DownloadListener listener;
+
+    public static DownloadHelper getInstance() {
+        if (instance == null) {
+            synchronized (DownloadHelper.class) {
+                if (instance == null) {
+                    instance = new DownloadHelper();
+                    downloadManager = new com.c.a.i(100);
+                    downloadFetcher = new com.c.a.a_2();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static void setListener(DownloadListener l) {
+        listener = l;
+    }
+
+    public void cancelDownload(int id) {
+        if (downloadManager != null) {
+            downloadManager.a(id);
+        }
+    }
+
+
+    public class DownloadRequestBuilder {
+
+        /**
+         * Progress and completion notifications both use Integer.parseInt(item.getId()) as their
+         * id, so each video has one notification slot and its id must be numeric.
+         */
+        public com.c.a.c buildRequest(final Context context, final String id,
+                                      final String url, final String fileName, final VideoItem item) {
+
+            final NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            final u.b mBuilder = new u.b(context);
+            mBuilder.a(fileName)
+                    .b("Download in progress")
+                    .a(R.drawable.image_roteate);
+
+
+            // Files are saved to <external storage>/Video/VideoStatus/<fileName>. The completion
+            // callback builds the same path again.
+            File downloadFolder = new File(Environment.getExternalStorageDirectory().getPath()
+                    + "/Video/VideoStatus/");
+
+            Uri downloadUri = Uri.parse(url);
+            return new com.c.a.c(downloadUri)
+                    .a(Uri.parse(downloadFolder + "/" + fileName))
+                    .a(com.c.a.c.a_2.HIGH)
+                    .a(downloadFetcher)
+                    .a("Download1" + id)
+                    .a(new com.c.a.e() {
+                        // Download finished
+                        @Override
+                        public void c(int requestId) {
+
+
+                            File dest = new File(Environment.getExternalStorageDirectory().getPath()
+                                    + "/Video/VideoStatus/" + fileName);
+                            new FileSaver(context, dest);
+
+                            String[] paths = {dest.toString()};
+                            // Asks the media scanner to index the finished file so other apps can
+                            // see it.
+                            MediaScannerConnection.scanFile(context, paths, null,
+
+                                    null);
+                            if (listener != null) {
+                                // Both arguments are the video id; the filePath parameter does not
+                                // receive a path.
+                                listener.onDownloadComplete(id, id);
+                            }
+                            long linerTime = System.currentTimeMillis();
+                            Intent repeating_intent = new Intent(context, VideoPlayActivity.class);
+                            // The action and data carry a timestamp so each Intent is distinct.
+                            // This stops FLAG_UPDATE_CURRENT from merging PendingIntents from
+                            // earlier downloads. The request code is the same timestamp cast to
+                            // int.
+                            repeating_intent.setAction("myString" + linerTime);
+                            repeating_intent.setData(Uri.parse("mystring" + linerTime));
+                            repeating_intent.putExtra("array", item);
+                            repeating_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            repeating_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            // The progress notification is removed, and the completion
+                            // notification then takes the same id.
+                            mNotifyManager.cancel(Integer.parseInt(item.getId()));
+                            PendingIntent mPendingIntent = PendingIntent.getActivity(context, (int) linerTime, repeating_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            u.b mBuilder = new u.b(context);
+                            mBuilder.a("" + fileName)
+                                    .b("Download complete")
+                                    .a(R.drawable.ic_notication)
+                                    .a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                                    .a(mPendingIntent)
+                                    .a(0, 0, false)
+                                    .a(true);
+                            NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                            mNotifyManager.notify(Integer.parseInt(item.getId()), mBuilder.b());
+
+                        }
+
+                        // Download failed
+                        @Override
+                        public void a(int requestId, int errorCode, String errorMessage) {
+                            // A failed download only removes its notification; the listener is not
+                            // told.
+                            mNotifyManager.cancel(Integer.parseInt(item.getId()));
+                        }
+
+                        // Download progress
+                        @Override
+                        public void a(int requestId, long totalBytes, long downloadedBytes, int progress) {
+                            if (listener != null) {
+                                listener.onDownloadProgress(id, id, progress);
+                            }
+
+                            mBuilder.a(100, progress, false);
+                            mNotifyManager.notify(Integer.parseInt(item.getId()), mBuilder.b());
+                            mBuilder.b("Downloading " + progress + "%");
+                        }
+                    });
+        }
+    }
+
+    public interface DownloadListener {
+        public void onDownloadComplete(String id, String filePath);
+
+        public void onDownloadProgress(String id, String filePath, int progress);
+
+    }
+
+    public void startDownload(final Context context, final String id, final String url, final String fileName, final VideoItem item) {
+        FileUtils.init();
+        int downloadId = downloadManager.a(new DownloadRequestBuilder().buildRequest(context, id, url, fileName, item));
+        // Saves the returned request id under "DOWN" + video id, so it can be looked up from the
+        // video id later.
+        DownloadPreferences.saveDownloadCount(context, id, downloadId);
+    }
+
+    /**
+     * Package-private. OnClearFromRecentService calls it when the task is removed.
+     */
+    void release() {
+        if (downloadManager != null) {
+            downloadManager.a();
+        }
+    }
+
+}
