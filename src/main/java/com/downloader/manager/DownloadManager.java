@@ -108,7 +108,7 @@ public class DownloadManager {
     /**
      * Cancels the request {@link DownloadRequest} with the given id.
      */
-    int cancel(int id) {
+    public int cancel(int id) {
         // activeRequests is shared with add, finish and cancelAll, which may run on other threads,
         // so it is always accessed under its own lock.
         synchronized (activeRequests) {
@@ -128,7 +128,7 @@ public class DownloadManager {
     /**
      * Add a new download to the queue of current requests
      */
-    int add(DownloadRequest request) {
+    public int add(DownloadRequest request) {
 
         // The manager, tracking entry and id are all set before the request is queued. Queueing
         // comes last, so a dispatcher never takes a request that lacks them.
@@ -179,6 +179,15 @@ public class DownloadManager {
             }
             activeRequests.clear();
         }
+    }
+
+
+    /**
+     * Cancels every request and stops the dispatchers.
+     */
+    public void release() {
+        cancelAll();
+        stopDispatchers();
     }
 
 

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -31,6 +31,7 @@ import com.dordevex.videostatus.videosongstatus.popular.DownloadFragment;
 import com.dordevex.videostatus.videosongstatus.popular.LatestFragment;
 import com.dordevex.videostatus.videosongstatus.popular.PopularFragment;
 import com.dordevex.videostatus.videosongstatus.support.InterstitialAdHelper;
+import com.dordevex.videostatus.videosongstatus.support.OnClearFromRecentService;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -54,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
 
     private BroadcastReceiver broadcastReceiver;
 
-    public class MainPagerAdapter extends m {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -87,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         Toolbar mainToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mainToolbar);
-        getSupportActionBar().a("Home");
+        getSupportActionBar().setTitle("Home");
 
 
         preferences = MainActivity.this.getPreferences(Context.MODE_PRIVATE);
@@ -151,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (lunach.AdConfig.isAdEnabled(this)) {
             bannerAdView = new AdView(this);
-            bannerAdView.setAdSize(AdSize.g);
+            bannerAdView.setAdSize(AdSize.SMART_BANNER);
             bannerAdView.setAdUnitId(getResources().getString(R.string.banner_google));
             LinearLayout layout = (LinearLayout) findViewById(R.id.banner_container);
             layout.addView(bannerAdView);
@@ -160,18 +161,19 @@ public class MainActivity extends AppCompatActivity {
         }
 
        interstitialAdHelper = new InterstitialAdHelper(this);
+        startService(new Intent(this, OnClearFromRecentService.class));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 bottomNavigation.setCurrentItem(position);
-                bottomNavigation.a(true);
+                bottomNavigation.restoreBottomNavigation(true);
                 if (position == 0) {
                     mainToolbar.setTitle("Home");
                 } else if (position == 1) {

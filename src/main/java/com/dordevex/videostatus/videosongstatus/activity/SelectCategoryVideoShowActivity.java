@@ -1,6 +1,6 @@
 package com.dordevex.videostatus.videosongstatus.activity;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -81,7 +81,7 @@ public class SelectCategoryVideoShowActivity extends AppCompatActivity {
 
         if (lunach.AdConfig.isAdEnabled(this)) {
             bannerAdView = new AdView(this);
-            bannerAdView.setAdSize(AdSize.g);
+            bannerAdView.setAdSize(AdSize.SMART_BANNER);
             bannerAdView.setAdUnitId(getResources().getString(R.string.banner_google));
             LinearLayout layout = (LinearLayout) findViewById(R.id.banner_container);
             layout.addView(bannerAdView);
@@ -95,8 +95,8 @@ public class SelectCategoryVideoShowActivity extends AppCompatActivity {
             categoryName = getIntent().getExtras().getString("catname");
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(categoryName);
-        actionBar.a(true);
+        actionBar.setTitle(categoryName);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new BackClickListener());
 
         loadingLayout = (RelativeLayout) findViewById(R.id.rel_screen_loder);
@@ -140,7 +140,7 @@ public class SelectCategoryVideoShowActivity extends AppCompatActivity {
     class ResponseHandler implements ResponseCallback {
 
         @Override
-        public void onResponse(int statusCode, e_2[] headers, String jsonResponse) {
+        public void onResponse(int statusCode, Header[] headers, String jsonResponse) {
             if (videoList.size() == 0) {
                 loadingLayout.setVisibility(loadingLayout.GONE);
             }else

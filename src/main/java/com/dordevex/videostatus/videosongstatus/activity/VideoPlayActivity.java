@@ -1,6 +1,6 @@
 package com.dordevex.videostatus.videosongstatus.activity;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -41,8 +41,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.r;
-import com.downloader.manager.e;
+import com.squareup.picasso.Picasso;
+import com.downloader.manager.DownloadListener;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.dordevex.videostatus.videosongstatus.R;
 import com.dordevex.videostatus.videosongstatus.database.BookmarkDatabase;
@@ -79,7 +79,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoPlayActivity extends AppCompatActivity implements e {
+public class VideoPlayActivity extends AppCompatActivity implements DownloadListener {
 
 
     RelativeLayout shareDownloadLayout;
@@ -218,15 +218,15 @@ public class VideoPlayActivity extends AppCompatActivity implements e {
                 this.relatedProgressBar.setVisibility(View.GONE);
             }
             fetchRelatedVideos("http://videoapi.example/videostatus/api/api.php?req=relatedstatus&tag=" + currentVideo.getTag() + "&id=" + currentVideo.getId());
-            r.a(this).a(currentVideo.getImgurl().replace(" ", "%20")).a(R.drawable.bg_default_album_art_empity).b(R.drawable.bg_default_album_art_empity).a(this.thumbImage);
+            Picasso.with(this).load(currentVideo.getImgurl().replace(" ", "%20")).placeholder(R.drawable.bg_default_album_art_empity).error(R.drawable.bg_default_album_art_empity).into(this.thumbImage);
             this.playIcon.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     adHelper.showAdIfDue(shref);
                     if (playingLocal) {
-                        if (videoView.d()) {
-                            videoView.f();
+                        if (videoView.isPlaying()) {
+                            videoView.pause();
                         }
-                        videoView.c();
+                        videoView.reset();
                         thumbImage.setVisibility(View.GONE);
                         playIcon.setVisibility(View.GONE);
                         videoView.setVisibility(View.VISIBLE);
@@ -236,18 +236,18 @@ public class VideoPlayActivity extends AppCompatActivity implements e {
                             videoView.setOnPreparedListener(new OnPreparedListener() {
                                 @Override
                                 public void onPrepared() {
-                                    videoView.e();
+                                    videoView.start();
                                 }
                             });
                             return;
 
                     }
-                    if (videoView.d()) {
-                        videoView.f();
+                    if (videoView.isPlaying()) {
+                        videoView.pause();
                     }
 
                     postStatusEvent("http://videoapi.example/videostatus/api/api.php?req=viewstatus&id=" + currentVideo.getId());
-                    videoView.c();
+                    videoView.reset();
                     thumbImage.setVisibility(View.GONE);
                     playIcon.setVisibility(View.GONE);
                     videoView.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class VideoPlayActivity extends AppCompatActivity implements e {
                     videoView.setOnPreparedListener(new OnPreparedListener() {
                         @Override
                         public void onPrepared() {
-                            videoView.e();
+                            videoView.start();
                         }
                     });
                 }
@@ -322,10 +322,10 @@ public class VideoPlayActivity extends AppCompatActivity implements e {
                 public void onClick(View view) {
                     adHelper.showAdIfDue(shref);
                     if (playingLocal) {
-                        if (videoView.d()) {
-                            videoView.f();
+                        if (videoView.isPlaying()) {
+                            videoView.pause();
                         }
-                        videoView.c();
+                        videoView.reset();
                         thumbImage.setVisibility(View.GONE);
                         playIcon.setVisibility(View.GONE);
                         videoView.setVisibility(View.VISIBLE);
@@ -335,18 +335,18 @@ public class VideoPlayActivity extends AppCompatActivity implements e {
                             videoView.setOnPreparedListener(new OnPreparedListener() {
                                 @Override
                                 public void onPrepared() {
-                                    videoView.e();
+                                    videoView.start();
                                 }
                             });
                             return;
 
                     }
-                    if (videoView.d()) {
-                        videoView.f();
+                    if (videoView.isPlaying()) {
+                        videoView.pause();
                     }
 
                     postStatusEvent("http://videoapi.example/videostatus/api/api.php?req=viewstatus&id=" + currentVideo.getId());
-                    videoView.c();
+                    videoView.reset();
                     thumbImage.setVisibility(View.GONE);
                     playIcon.setVisibility(View.GONE);
                     videoView.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class VideoPlayActivity extends AppCompatActivity implements e {
                     videoView.setOnPreparedListener(new OnPreparedListener() {
                         @Override
                         public void onPrepared() {
-                            videoView.e();
+                            videoView.start();
                         }
                     });
                 }
@@ -453,15 +453,15 @@ public class VideoPlayActivity extends AppCompatActivity implements e {
                 this.relatedProgressBar.setVisibility(View.GONE);
             }
             fetchRelatedVideos("http://videoapi.example/videostatus/api/api.php?req=relatedstatus&tag=" + currentVideo.getTag() + "&id=" + currentVideo.getId());
-            r.a(this).a(currentVideo.getImgurl().replace(" ", "%20")).a(R.drawable.bg_default_album_art_empity).b(R.drawable.bg_default_album_art_empity).a(this.thumbImage);
+            Picasso.with(this).load(currentVideo.getImgurl().replace(" ", "%20")).placeholder(R.drawable.bg_default_album_art_empity).error(R.drawable.bg_default_album_art_empity).into(this.thumbImage);
             this.playIcon.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     adHelper.showAdIfDue(shref);
                     if (playingLocal) {
-                        if (videoView.d()) {
-                            videoView.f();
+                        if (videoView.isPlaying()) {
+                            videoView.pause();
                         }
-                        videoView.c();
+                        videoView.reset();
                         thumbImage.setVisibility(View.GONE);
                         playIcon.setVisibility(View.GONE);
                         videoView.setVisibility(View.VISIBLE);
@@ -471,18 +471,18 @@ public class VideoPlayActivity extends AppCompatActivity implements e {
                             videoView.setOnPreparedListener(new OnPreparedListener() {
                                 @Override
                                 public void onPrepared() {
-                                    videoView.e();
+                                    videoView.start();
                                 }
                             });
                             return;
 
                     }
-                    if (videoView.d()) {
-                        videoView.f();
+                    if (videoView.isPlaying()) {
+                        videoView.pause();
                     }
 
                     postStatusEvent("http://videoapi.example/videostatus/api/api.php?req=viewstatus&id=" + currentVideo.getId());
-                    videoView.c();
+                    videoView.reset();
                     thumbImage.setVisibility(View.GONE);
                     playIcon.setVisibility(View.GONE);
                     videoView.setVisibility(View.VISIBLE);
@@ -492,7 +492,7 @@ public class VideoPlayActivity extends AppCompatActivity implements e {
                     videoView.setOnPreparedListener(new OnPreparedListener() {
                         @Override
                         public void onPrepared() {
-                            videoView.e();
+                            videoView.start();
                         }
                     });
                 }
@@ -556,10 +556,10 @@ public class VideoPlayActivity extends AppCompatActivity implements e {
                 public void onClick(View view) {
                     adHelper.showAdIfDue(shref);
                     if (playingLocal) {
-                        if (videoView.d()) {
-                            videoView.f();
+                        if (videoView.isPlaying()) {
+                            videoView.pause();
                         }
-                        videoView.c();
+                        videoView.reset();
                         thumbImage.setVisibility(View.GONE);
                         playIcon.setVisibility(View.GONE);
                         videoView.setVisibility(View.VISIBLE);
@@ -569,18 +569,18 @@ public class VideoPlayActivity extends AppCompatActivity implements e {
                             videoView.setOnPreparedListener(new OnPreparedListener() {
                                 @Override
                                 public void onPrepared() {
-                                    videoView.e();
+                                    videoView.start();
                                 }
                             });
                             return;
 
                     }
-                    if (videoView.d()) {
-                        videoView.f();
+                    if (videoView.isPlaying()) {
+                        videoView.pause();
                     }
 
                     postStatusEvent("http://videoapi.example/videostatus/api/api.php?req=viewstatus&id=" + currentVideo.getId());
-                    videoView.c();
+                    videoView.reset();
                     thumbImage.setVisibility(View.GONE);
                     playIcon.setVisibility(View.GONE);
                     videoView.setVisibility(View.VISIBLE);
@@ -590,7 +590,7 @@ public class VideoPlayActivity extends AppCompatActivity implements e {
                     videoView.setOnPreparedListener(new OnPreparedListener() {
                         @Override
                         public void onPrepared() {
-                            videoView.e();
+                            videoView.start();
                         }
                     });
                 }
@@ -684,11 +684,11 @@ public class VideoPlayActivity extends AppCompatActivity implements e {
     }
 
     @Override
-    public void a(int downloadId, int statusCode, String errMsg) {
+    public void onFailure(int downloadId, int statusCode, String errMsg) {
     }
 
     @Override
-    public void a(int downloadId, long bytesWritten, long totalBytes, int progress) {
+    public void onProgress(int downloadId, long bytesWritten, long totalBytes, int progress) {
     }
 
     void updateDownloadButtons(ImageView download, ImageView complete) {
@@ -716,9 +716,9 @@ public class VideoPlayActivity extends AppCompatActivity implements e {
                     if (isNetworkAvailable()) {
                         this.relatedProgressBar.setVisibility(View.VISIBLE);
                     }
-                    ApiClient2.getInstance().requestJson(url, new ResponseCallback() {
+                    ApiClient2.getInstance().get(url, new ResponseCallback() {
                         @Override
-                        public void onResponse(int statusCode, e_2[] headers, String response) {
+                        public void onResponse(int statusCode, Header[] headers, String response) {
                             relatedProgressBar.setVisibility(View.GONE);
                             AppUtils.getInstance().logDebug("Res ", response.toString());
                             if (response.toString() != "") {
@@ -806,7 +806,7 @@ public class VideoPlayActivity extends AppCompatActivity implements e {
     }
 
     @Override
-    public void c(int downloadId) {
+    public void onSuccess(int downloadId) {
     }
 
     public void postStatusEvent(String url){
@@ -817,7 +817,7 @@ public class VideoPlayActivity extends AppCompatActivity implements e {
                     ApiClient.getInstance().requestJson(url, new ApiCallback() {
 
                         @Override
-                        public void onResponse(int statusCode, e_2[] headers, JSONObject response) {
+                        public void onResponse(int statusCode, Header[] headers, JSONObject response) {
 
                             AppUtils.getInstance().logDebug("Res ", "Data" + response.toString());
                             if (response.toString() != "") {
@@ -874,7 +874,7 @@ public class VideoPlayActivity extends AppCompatActivity implements e {
         super.onConfigurationChanged(newConfig);
         Log.d("myOri", "" + newConfig.orientation);
         if (newConfig.orientation == 1) {
-            getSupportActionBar().b();
+            getSupportActionBar().show();
             getWindow().clearFlags(1024);
             getWindow().setFlags(2048, 2048);
 
@@ -884,7 +884,7 @@ public class VideoPlayActivity extends AppCompatActivity implements e {
             LinearLayout.LayoutParams videoPlayerlayoutParams = (LinearLayout.LayoutParams) this.layoutHeader.getLayoutParams();
             videoPlayerlayoutParams.height = (int) (((double) metrics.widthPixels) / 1.78d);
         } else if (newConfig.orientation == 2) {
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
             getWindow().clearFlags(2048);
             getWindow().setFlags(1024, 1024);
             LinearLayout.LayoutParams videoPlayerlayoutParams = (LinearLayout.LayoutParams) this.layoutHeader.getLayoutParams();
@@ -904,8 +904,8 @@ public class VideoPlayActivity extends AppCompatActivity implements e {
         try {
             adHelper = new InterstitialAdHelper(getApplicationContext() );
             ActionBar actionBar = getSupportActionBar();
-            actionBar.a("");
-            actionBar.a(true);
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     VideoPlayActivity.this.finish();
@@ -1013,12 +1013,12 @@ public class VideoPlayActivity extends AppCompatActivity implements e {
                 videoViewHolder.nameText.setText(video.getName().replace("_", " "));
                 RoundedCornerTransform transformation = new RoundedCornerTransform(15, 5);
                 String imgUrl = video.getImgurl().replace(" ", "%20");
-                r.a(this.activity).a(getBaseUrl(imgUrl) + "200x200_" + getFileName(imgUrl)).a(R.drawable.bg_default_album_art_empity).b(R.drawable.bg_default_album_art_empity).a(transformation).a(videoViewHolder.thumbImage);
+                Picasso.with(this.activity).load(getBaseUrl(imgUrl) + "200x200_" + getFileName(imgUrl)).placeholder(R.drawable.bg_default_album_art_empity).error(R.drawable.bg_default_album_art_empity).transform(transformation).into(videoViewHolder.thumbImage);
                 videoViewHolder.itemLayout.setOnClickListener(new OnClickListener() {
 
                     public void onClick(View v) {
                         adHelper.showAdIfDue(shref);
-                        videoView.f();
+                        videoView.pause();
 
                         if (video.getStatus().equals("3")) {
                             postStatusEvent("http://videoapi.example/videostatus/api/api.php?req=downlodsstatus&id=" + video.getId());

@@ -1,6 +1,6 @@
 package com.dordevex.videostatus.videosongstatus.activity;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -65,9 +65,9 @@ public class VideoSearchActivity extends AppCompatActivity {
         this.setSupportActionBar(toolbar);
         // Mode 0 keeps these preferences private to this activity; they are handed to the adapter.
         this.preferences = this.getPreferences(0);
-        if (AdConfig.shouldShowAds(this)) {
+        if (AdConfig.isAdEnabled(this)) {
             this.adView = new AdView(this);
-            this.adView.setAdSize(AdSize.g);
+            this.adView.setAdSize(AdSize.SMART_BANNER);
             this.adView.setAdUnitId(this.getResources().getString(R.string.banner_google));
             LinearLayout layout = (LinearLayout) this.findViewById(R.id.banner_container);
             layout.addView((View) this.adView);
@@ -76,8 +76,8 @@ public class VideoSearchActivity extends AppCompatActivity {
         }
         this.statusStore = new InterstitialAdHelper(this.getApplicationContext());
         ActionBar actionBar = this.getSupportActionBar();
-        actionBar.a((CharSequence) this.getIntent().getStringExtra("searchtext"));
-        actionBar.a(true);
+        actionBar.setTitle((CharSequence) this.getIntent().getStringExtra("searchtext"));
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +138,7 @@ public class VideoSearchActivity extends AppCompatActivity {
 
                 ApiClient2.getInstance().get(url, new ResponseCallback() {
                     @Override
-                    public void onResponse(int statusCode, e_2[] headers, String content) {
+                    public void onResponse(int statusCode, Header[] headers, String content) {
 
                         // Undoes the step taken before the request: it either hides the loader or
                         // drops the last row, taking that row to be the null placeholder. This

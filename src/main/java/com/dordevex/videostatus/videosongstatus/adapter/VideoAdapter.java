@@ -1,6 +1,6 @@
 package com.dordevex.videostatus.videosongstatus.adapter;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.squareup.picasso.Picasso;
 import com.dordevex.videostatus.videosongstatus.R;
 import com.dordevex.videostatus.videosongstatus.activity.VideoPlayActivity;
 import com.dordevex.videostatus.videosongstatus.model.VideoItem;
@@ -84,7 +84,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
             // Spaces are encoded before splitting, so both halves carry %20. For example,
             // ".../img/a b.jpg" becomes ".../img/200x200_a%20b.jpg".
             String viduoimg = video.getImgurl().replace(" ","%20");
-            r.a(this.context).a(baseUrl(viduoimg) + "200x200_" + fileName(viduoimg)).a(R.drawable.bg_default_album_art_empity).b(R.drawable.bg_default_album_art_empity).a(videoHolder.thumbView);
+            Picasso.with(this.context).load(baseUrl(viduoimg) + "200x200_" + fileName(viduoimg)).placeholder(R.drawable.bg_default_album_art_empity).error(R.drawable.bg_default_album_art_empity).into(videoHolder.thumbView);
             Log.d("imgurlimgurl",baseUrl(viduoimg) + "200x200_" + fileName(viduoimg));
 
             videoHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 ApiClient.getInstance().requestJson(url, new ApiCallback() {
 
                     @Override
-                    public void a(int statusCode, e_2[] header, JSONObject response) {
+                    public void onResponse(int statusCode, Header[] header, JSONObject response) {
                         AppUtils.getInstance().logDebug("Res ", "Data" + response.toString());
                         if (response.toString() != "") {
                             try {

@@ -1,12 +1,12 @@
 package com.dordevex.videostatus.videosongstatus.popular;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Lists categories in a two-column grid with swipe-to-refresh. The list order is shuffled on every
  * load.
  */
-public class CategoryFragment extends e implements SwipeRefreshLayout.OnRefreshListener {
+public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
     private CategoryAdapter adapter;
@@ -55,7 +55,7 @@ public class CategoryFragment extends e implements SwipeRefreshLayout.OnRefreshL
      * empty list.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.video_fragment_category, container, false);
         loaderLayout = (RelativeLayout) view.findViewById(R.id.rel_screen_loder);
 
@@ -65,9 +65,9 @@ public class CategoryFragment extends e implements SwipeRefreshLayout.OnRefreshL
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_category);
         recyclerView.setHasFixedSize(false);
 
-        layoutManager = new GridLayoutManager(g(), 2, GridLayoutManager.VERTICAL, false);
+        layoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new CategoryAdapter(g(), this.categories);
+        adapter = new CategoryAdapter(getActivity(), this.categories);
         recyclerView.setAdapter(adapter);
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
@@ -92,7 +92,7 @@ public class CategoryFragment extends e implements SwipeRefreshLayout.OnRefreshL
      * True when any active network is reported, whether or not it is connected yet.
      */
     public boolean hasNetwork() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null;
     }
@@ -102,7 +102,7 @@ public class CategoryFragment extends e implements SwipeRefreshLayout.OnRefreshL
     {
         if (url != "") {
             AppUtils.getInstance().logDebug("Restorent", url);
-            if (AppUtils.getInstance().isNetworkConnected(g())) {
+            if (AppUtils.getInstance().isNetworkConnected(getActivity())) {
                 // An empty list shows the full-screen loader. Otherwise a null row is appended,
                 // unless a refresh is running.
                 if (categories.size() == 0) {
@@ -116,7 +116,7 @@ public class CategoryFragment extends e implements SwipeRefreshLayout.OnRefreshL
 
                 ApiClient2.getInstance().get(url, new ResponseCallback() {
                     @Override
-                    public void onResponse(int statusCode, e_2[] headers, String content) {
+                    public void onResponse(int statusCode, Header[] headers, String content) {
 
                         // Pairs with the step before the request. The empty-list branch clears the
                         // refresh state; the other branch drops the last row, which must be the
@@ -197,7 +197,7 @@ public class CategoryFragment extends e implements SwipeRefreshLayout.OnRefreshL
             this.categories.clear();
             this.adapter.notifyDataSetChanged();
             swipeRefresh.setRefreshing(false);
-            Toast.makeText(g(), "No Network Present!!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "No Network Present!!", Toast.LENGTH_SHORT).show();
         }
         // Runs on both branches, so the swipe indicator always ends hidden; the loader layout
         // shows progress instead.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog.Builder;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.squareup.picasso.Picasso;
 import com.dordevex.videostatus.videosongstatus.R;
 import com.dordevex.videostatus.videosongstatus.activity.VideoPlayActivity;
 import com.dordevex.videostatus.videosongstatus.database.BookmarkDatabase;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Shows the saved videos from BookmarkDatabase in a two-column grid, with an empty-state layout
  * when there are none.
  */
-public class DownloadFragment extends e {
+public class DownloadFragment extends Fragment {
 
     BookmarkDatabase videoStore;
     private RecyclerView recyclerView;
@@ -55,20 +55,20 @@ public class DownloadFragment extends e {
 
     // Builds the fragment's view: the saved-video grid and the empty-state layout.
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.video_fragment_download, viewGroup, false);
 
-        prefs =g().getPreferences(Context.MODE_PRIVATE);
-        adManager = new InterstitialAdHelper(g());
+        prefs =getActivity().getPreferences(Context.MODE_PRIVATE);
+        adManager = new InterstitialAdHelper(getActivity());
 
         noFavouriteLayout = inflate.findViewById(R.id.relNoFavouriteRecode);
-        videoStore = new BookmarkDatabase(g());
+        videoStore = new BookmarkDatabase(getActivity());
         recyclerView = inflate.findViewById(R.id.recyclerview_download);
         recyclerView.setHasFixedSize(false);
         // Two columns, orientation 1 (vertical), not reversed.
-        layoutManager = new GridLayoutManager(g(), 2, 1, false);
+        layoutManager = new GridLayoutManager(getActivity(), 2, 1, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new DownloadAdapter(g(), videos);
+        adapter = new DownloadAdapter(getActivity(), videos);
         recyclerView.setAdapter(adapter);
         reloadVideos();
         noFavouriteLayout.setVisibility(videos.isEmpty() ? View.VISIBLE : View.GONE);
@@ -83,7 +83,7 @@ public class DownloadFragment extends e {
     public void reloadVideos() {
         if (this.videos != null && this.adapter != null) {
             this.videos.clear();
-            this.videos.addAll(this.videoStore.getSavedVideos(g()));
+            this.videos.addAll(this.videoStore.getSavedVideos(getActivity()));
             this.adapter.notifyDataSetChanged();
             if (this.videos.isEmpty()) {
                 this.noFavouriteLayout.setVisibility(View.VISIBLE);
@@ -94,8 +94,8 @@ public class DownloadFragment extends e {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
     }
 
     public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ItemHolder> {
@@ -219,7 +219,7 @@ public class DownloadFragment extends e {
                 // Spaces become %20 before the thumbnail URL is built from this value.
                 final String imgurlimgurl = video.getImgurl().replace(" ", "%20");
                 // Loads the 200x200 thumbnail that sits next to the original image.
-                r.a(this.context).a(directoryOf(imgurlimgurl) + "200x200_" + fileName(imgurlimgurl)).a((int) R.drawable.bg_default_album_art_empity).b((int) R.drawable.bg_default_album_art_empity).a(myItemHolder.thumbImage);
+                Picasso.with(this.context).load(directoryOf(imgurlimgurl) + "200x200_" + fileName(imgurlimgurl)).placeholder((int) R.drawable.bg_default_album_art_empity).error((int) R.drawable.bg_default_album_art_empity).into(myItemHolder.thumbImage);
                 Log.d("imgurlimgurl", "" + imgurlimgurl);
                 myItemHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
@@ -236,11 +236,11 @@ public class DownloadFragment extends e {
 
                     public void onClick(View view) {
                         DownloadFragment.this.adManager.showAdIfDue(DownloadFragment.this.prefs);
-                        Builder builder = new Builder(DownloadFragment.this.g());
-                        builder.a("Confirm Delete...");
-                        builder.b("Are you sure you want delete this?");
-                        builder.a( R.mipmap.delete_image);
-                        builder.a("YES", new DialogInterface.OnClickListener() {
+                        Builder builder = new Builder(DownloadFragment.this.getActivity());
+                        builder.setTitle("Confirm Delete...");
+                        builder.setMessage("Are you sure you want delete this?");
+                        builder.setIcon( R.mipmap.delete_image);
+                        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // The item is read before it leaves the list; its id is needed for
                                 // the store, and its name and URL for the file.
@@ -290,12 +290,12 @@ public class DownloadFragment extends e {
                                 notifyDataSetChanged();
                             }
                         });
-                        builder.b("NO", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.cancel();
                             }
                         });
-                        builder.c();
+                        builder.show();
                     }
                 });
                 myItemHolder.shareButton.setOnClickListener(new View.OnClickListener() {

@@ -1,13 +1,13 @@
 package com.dordevex.videostatus.videosongstatus.popular;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearSmoothScroller;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Paged list of the latest videos from the status API, with pull-to-refresh and a scroll-to-top
  * button.
  */
-public class LatestFragment extends e implements SwipeRefreshLayout.OnRefreshListener {
+public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private GridLayoutManager layoutManager;
     FloatingActionButton gotoTopButton;
     RelativeLayout loaderLayout;
@@ -79,24 +79,24 @@ public class LatestFragment extends e implements SwipeRefreshLayout.OnRefreshLis
             videos.clear();
             adapter.notifyDataSetChanged();
             swipeRefresh.setRefreshing(false);
-            Toast.makeText(g(), "No Network Present!!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "No Network Present!!", Toast.LENGTH_SHORT).show();
         }
         swipeRefresh.setRefreshing(false);
     }
 
     // Builds the fragment's view: the paged video grid, pull-to-refresh and the scroll-to-top button.
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.video_fragment_latest, viewGroup, false);
-        prefs = g().getPreferences(Context.MODE_PRIVATE);
+        prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
         loaderLayout = inflate.findViewById(R.id.rel_screen_loder);
         baseUrl = "http://api.example/videostatus/api/api.php?req=statuslist";
         currentUrl = "http://api.example/videostatus/api/api.php?req=statuslist";
         recyclerView = inflate.findViewById(R.id.recyclerview_latest);
         recyclerView.setHasFixedSize(false);
-        layoutManager = new GridLayoutManager(g(), 2, 1, false);
+        layoutManager = new GridLayoutManager(getActivity(), 2, 1, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new VideoAdapter(g(), videos, prefs);
+        adapter = new VideoAdapter(getActivity(), videos, prefs);
         recyclerView.setAdapter(adapter);
         swipeRefresh = inflate.findViewById(R.id.swipe_refresh_layout);
         gotoTopButton = inflate.findViewById(R.id.fabgotoup);
@@ -112,7 +112,7 @@ public class LatestFragment extends e implements SwipeRefreshLayout.OnRefreshLis
         });
         // -1 is SNAP_TO_START, so the target row lines up with the top. The button is hidden
         // whenever the scroller asks for this preference.
-        final RecyclerView.SmoothScroller scroller = new LinearSmoothScroller(g()) {
+        final RecyclerView.SmoothScroller scroller = new LinearSmoothScroller(getActivity()) {
             protected int getVerticalSnapPreference() {
                 LatestFragment.this.gotoTopButton.setVisibility(View.GONE);
                 return -1;
@@ -120,7 +120,7 @@ public class LatestFragment extends e implements SwipeRefreshLayout.OnRefreshLis
         };
         gotoTopButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                MainActivity.bottomNavigation.a(true);
+                MainActivity.bottomNavigation.restoreBottomNavigation(true);
                 scroller.setTargetPosition(0);
                 LatestFragment.this.layoutManager.startSmoothScroll(scroller);
             }
@@ -166,13 +166,13 @@ public class LatestFragment extends e implements SwipeRefreshLayout.OnRefreshLis
     public boolean isNetworkAvailable() {
         // "connectivity" is Context.CONNECTIVITY_SERVICE. A non-null active network means a
         // network exists, not that the server can be reached.
-        return ((ConnectivityManager) g().getSystemService("connectivity")).getActiveNetworkInfo() != null;
+        return ((ConnectivityManager) getActivity().getSystemService("connectivity")).getActiveNetworkInfo() != null;
     }
 
     public void loadVideos(String str) {
         if (str != "") {
             AppUtils.getInstance().logDebug("Restorent", str);
-            if (AppUtils.getInstance().isNetworkConnected(g())) {
+            if (AppUtils.getInstance().isNetworkConnected(getActivity())) {
                 // An empty list shows the full-screen loader. Otherwise a null entry is added at
                 // the end while the page loads.
                 if (videos.size() == 0) {
@@ -183,8 +183,8 @@ public class LatestFragment extends e implements SwipeRefreshLayout.OnRefreshLis
                 }
                 adapter.notifyDataSetChanged();
 
-                ApiClient2.getInstance().fetch(str, new ResponseCallback() {
-                    public void onResponse(int i, e_2[] busHeaders, String response) {
+                ApiClient2.getInstance().get(str, new ResponseCallback() {
+                    public void onResponse(int i, Header[] busHeaders, String response) {
                         // On a non-empty list, the last entry is removed, taken to be the
                         // placeholder added before the request.
                         if (videos.size() == 0) {

@@ -1,6 +1,6 @@
 package com.dordevex.videostatus.videosongstatus.popular;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearSmoothScroller;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Shows popular videos in a two-column grid, loading one page at a time from the API. A swipe
  * refresh starts again from the first page.
  */
-public class PopularFragment  extends e implements  SwipeRefreshLayout.OnRefreshListener{
+public class PopularFragment  extends Fragment implements  SwipeRefreshLayout.OnRefreshListener{
 
     private SharedPreferences preferences;
     /**
@@ -77,11 +77,11 @@ public class PopularFragment  extends e implements  SwipeRefreshLayout.OnRefresh
 
 
     @Override
-    public View a (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
         View view = inflater.inflate(R.layout.video_fragment_popular, container, false);
 
-        preferences = g().getPreferences(Context.MODE_PRIVATE);
+        preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
 
 
         loaderLayout = (RelativeLayout) view.findViewById(R.id.rel_screen_loder);
@@ -90,9 +90,9 @@ public class PopularFragment  extends e implements  SwipeRefreshLayout.OnRefresh
 
         recyclerView=(RecyclerView)view.findViewById(R.id.recycler_view_popular);
         recyclerView.setHasFixedSize(false);
-        layoutManager= new GridLayoutManager(g(), 2, GridLayoutManager.VERTICAL, false);
+        layoutManager= new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter=new VideoAdapter(g(),items,preferences);
+        adapter=new VideoAdapter(getActivity(),items,preferences);
         recyclerView.setAdapter(adapter);
 
 
@@ -115,7 +115,7 @@ public class PopularFragment  extends e implements  SwipeRefreshLayout.OnRefresh
 
         // The go-to-top button is hidden as soon as the scroll back up begins. SNAP_TO_START lines
         // item 0 up with the top edge.
-        final  RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(g()) {
+        final  RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(getActivity()) {
             @Override
             protected int getVerticalSnapPreference() {
                 fabGoToTop.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class PopularFragment  extends e implements  SwipeRefreshLayout.OnRefresh
         fabGoToTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity.bottomNavigation.a(true);
+                MainActivity.bottomNavigation.restoreBottomNavigation(true);
                 smoothScroller.setTargetPosition(0);
                 layoutManager.startSmoothScroll(smoothScroller);
             }
@@ -171,7 +171,7 @@ public class PopularFragment  extends e implements  SwipeRefreshLayout.OnRefresh
      * AppUtils.isNetworkConnected, it shows no toast.
      */
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null;
     }
@@ -182,7 +182,7 @@ public class PopularFragment  extends e implements  SwipeRefreshLayout.OnRefresh
             AppUtils.getInstance().logDebug("Restorent", url);
 
             // When offline, this call shows a toast itself and nothing is requested.
-            if (AppUtils.getInstance().isNetworkConnected(g())) {
+            if (AppUtils.getInstance().isNetworkConnected(getActivity())) {
 
                 // An empty list gets the full-screen loader. A non-empty list gets a null footer
                 // row at the end, unless isLoading is set.
@@ -195,9 +195,9 @@ public class PopularFragment  extends e implements  SwipeRefreshLayout.OnRefresh
                     }
                 }
                 adapter.notifyDataSetChanged();
-                ApiClient2.getInstance().requestString(url, new ResponseCallback() {
+                ApiClient2.getInstance().get(url, new ResponseCallback() {
                     @Override
-                    public void onResponse(int statusCode, e_2[] headers, String response) {
+                    public void onResponse(int statusCode, Header[] headers, String response) {
 
                         // loadData appended a null footer only when the list was non-empty and
                         // isLoading was false. This branch removes the last element whenever the
@@ -340,7 +340,7 @@ public class PopularFragment  extends e implements  SwipeRefreshLayout.OnRefresh
             adapter.notifyDataSetChanged();
 
             swipeRefresh.setRefreshing(false);
-            Toast.makeText(g(), "No Network Present!!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "No Network Present!!", Toast.LENGTH_SHORT).show();
         }
         swipeRefresh.setRefreshing(false);
     }

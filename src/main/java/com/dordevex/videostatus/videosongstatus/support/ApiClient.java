@@ -1,6 +1,6 @@
 package com.dordevex.videostatus.videosongstatus.support;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.text.Html;
 
@@ -14,10 +14,10 @@ import org.json.JSONObject;
  */
 public class ApiClient {
     private static ApiClient instance;
-    private com.a.a.a.a_2 httpClient;
+    private com.loopj.android.http.AsyncHttpClient httpClient;
 
     private ApiClient() {
-        httpClient = new com.a.a.a.a_2();
+        httpClient = new com.loopj.android.http.AsyncHttpClient();
     }
 
     public static ApiClient getInstance() {
@@ -29,11 +29,11 @@ public class ApiClient {
 
     public void requestJson(String url, final ApiCallback callback) {
 
-        httpClient.a(120 * 1000);
-        httpClient.a(url, new com.a.a.a.c() {
+        httpClient.setTimeout(120 * 1000);
+        httpClient.get(url, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     // The body is decoded as UTF-8 and passed through Html.fromHtml before
                     // parsing, so HTML entities become plain characters first. If parsing fails,
@@ -49,18 +49,18 @@ public class ApiClient {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
 
             }
 
             @Override
-            public void a() {
+            public void onStart() {
 
             }
 
             @Override
-            public void a(int statusCode) {
+            public void onRetry(int statusCode) {
 
 
             }

@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.u;
+import android.support.v4.app.NotificationCompat;
 
 import com.dordevex.videostatus.videosongstatus.R;
 import com.dordevex.videostatus.videosongstatus.activity.VideoPlayActivity;
@@ -22,8 +22,8 @@ import java.io.File;
  */
 public class DownloadHelper {
     private static volatile DownloadHelper instance;
-    public static com.c.a.i downloadManager;
-    public static com.c.a.h downloadFetcher;
+    public static com.downloader.manager.DownloadManager downloadManager;
+    public static com.downloader.manager.DownloadFetcher downloadFetcher;
     /**
      * There is only one listener at a time. setListener replaces the previous one, and null turns
      * the callbacks off.
@@ -35,8 +35,9 @@ public class DownloadHelper {
             synchronized (DownloadHelper.class) {
                 if (instance == null) {
                     instance = new DownloadHelper();
-                    downloadManager = new com.c.a.i(100);
-                    downloadFetcher = new com.c.a.a_2();
+                    downloadManager = new com.downloader.manager.DownloadManager(100);
+                    downloadManager.start();
+                    downloadFetcher = new com.downloader.manager.HttpDownloadFetcher();
                 }
             }
         }
@@ -49,7 +50,7 @@ public class DownloadHelper {
 
     public void cancelDownload(int id) {
         if (downloadManager != null) {
-            downloadManager.a(id);
+            downloadManager.cancel(id);
         }
     }
 
@@ -60,14 +61,14 @@ public class DownloadHelper {
          * Progress and completion notifications both use Integer.parseInt(item.getId()) as their
          * id, so each video has one notification slot and its id must be numeric.
          */
-        public com.c.a.c buildRequest(final Context context, final String id,
+        public com.downloader.manager.DownloadRequest buildRequest(final Context context, final String id,
                                       final String url, final String fileName, final VideoItem item) {
 
             final NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            final u.b mBuilder = new u.b(context);
-            mBuilder.a(fileName)
-                    .b("Download in progress")
-                    .a(R.drawable.image_roteate);
+            final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+            mBuilder.setContentTitle(fileName)
+                    .setContentText("Download in progress")
+                    .setSmallIcon(R.drawable.image_roteate);
 
 
             // Files are saved to <external storage>/Video/VideoStatus/<fileName>. The completion
@@ -76,15 +77,15 @@ public class DownloadHelper {
                     + "/Video/VideoStatus/");
 
             Uri downloadUri = Uri.parse(url);
-            return new com.c.a.c(downloadUri)
-                    .a(Uri.parse(downloadFolder + "/" + fileName))
-                    .a(com.c.a.c.a_2.HIGH)
-                    .a(downloadFetcher)
-                    .a("Download1" + id)
-                    .a(new com.c.a.e() {
+            return new com.downloader.manager.DownloadRequest(downloadUri)
+                    .setDestinationURI(Uri.parse(downloadFolder + "/" + fileName))
+                    .setPriority(com.downloader.manager.DownloadRequest.Priority.HIGH)
+                    .setDownloadFetcher(downloadFetcher)
+                    .setName("Download1" + id)
+                    .setDownloadListener(new com.downloader.manager.DownloadListener() {
                         // Download finished
                         @Override
-                        public void c(int requestId) {
+                        public void onSuccess(int requestId) {
 
 
                             File dest = new File(Environment.getExternalStorageDirectory().getPath()
@@ -117,22 +118,22 @@ public class DownloadHelper {
                             // notification then takes the same id.
                             mNotifyManager.cancel(Integer.parseInt(item.getId()));
                             PendingIntent mPendingIntent = PendingIntent.getActivity(context, (int) linerTime, repeating_intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            u.b mBuilder = new u.b(context);
-                            mBuilder.a("" + fileName)
-                                    .b("Download complete")
-                                    .a(R.drawable.ic_notication)
-                                    .a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                                    .a(mPendingIntent)
-                                    .a(0, 0, false)
-                                    .a(true);
+                            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+                            mBuilder.setContentTitle("" + fileName)
+                                    .setContentText("Download complete")
+                                    .setSmallIcon(R.drawable.ic_notication)
+                                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                                    .setContentIntent(mPendingIntent)
+                                    .setProgress(0, 0, false)
+                                    .setAutoCancel(true);
                             NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                            mNotifyManager.notify(Integer.parseInt(item.getId()), mBuilder.b());
+                            mNotifyManager.notify(Integer.parseInt(item.getId()), mBuilder.build());
 
                         }
 
                         // Download failed
                         @Override
-                        public void a(int requestId, int errorCode, String errorMessage) {
+                        public void onFailure(int requestId, int errorCode, String errorMessage) {
                             // A failed download only removes its notification; the listener is not
                             // told.
                             mNotifyManager.cancel(Integer.parseInt(item.getId()));
@@ -140,14 +141,14 @@ public class DownloadHelper {
 
                         // Download progress
                         @Override
-                        public void a(int requestId, long totalBytes, long downloadedBytes, int progress) {
+                        public void onProgress(int requestId, long totalBytes, long downloadedBytes, int progress) {
                             if (listener != null) {
                                 listener.onDownloadProgress(id, id, progress);
                             }
 
-                            mBuilder.a(100, progress, false);
-                            mNotifyManager.notify(Integer.parseInt(item.getId()), mBuilder.b());
-                            mBuilder.b("Downloading " + progress + "%");
+                            mBuilder.setProgress(100, progress, false);
+                            mNotifyManager.notify(Integer.parseInt(item.getId()), mBuilder.build());
+                            mBuilder.setContentText("Downloading " + progress + "%");
                         }
                     });
         }
@@ -162,7 +163,7 @@ public class DownloadHelper {
 
     public void startDownload(final Context context, final String id, final String url, final String fileName, final VideoItem item) {
         FileUtils.init();
-        int downloadId = downloadManager.a(new DownloadRequestBuilder().buildRequest(context, id, url, fileName, item));
+        int downloadId = downloadManager.add(new DownloadRequestBuilder().buildRequest(context, id, url, fileName, item));
         // Saves the returned request id under "DOWN" + video id, so it can be looked up from the
         // video id later.
         DownloadPreferences.saveDownloadCount(context, id, downloadId);
@@ -173,7 +174,7 @@ public class DownloadHelper {
      */
     void release() {
         if (downloadManager != null) {
-            downloadManager.a();
+            downloadManager.release();
         }
     }
 
