@@ -785,6 +785,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
                                             videoItem.setDatetime(datetime);
                                             list.add(videoItem);
                                         }
+                                        VideoPlayActivity.this.relatedVideos.clear();
                                         VideoPlayActivity.this.relatedVideos.addAll(list);
                                         Collections.shuffle(VideoPlayActivity.this.relatedVideos);
                                         VideoPlayActivity.this.relatedAdapter.notifyDataSetChanged();
