@@ -41,8 +41,9 @@ public class LibraryTest {
     private MainActivity activity;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         StatusApi.start();
+        StatusApi.clearFileProviderRoots();
         context = RuntimeEnvironment.getApplication();
         database = new BookmarkDatabase(context);
     }
