@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -72,6 +73,7 @@ public class VideoPlayActivityTest {
         idleUntil(() -> relatedLoaded() && thumb.getDrawable() instanceof BitmapDrawable);
 
         assertEquals("Morning Love", text(view(R.id.videoname)));
+        assertEquals(1, this.<ViewGroup>view(R.id.native_ad_container).getChildCount());
         assertEquals(64, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth()); // img/thumb.png
         assertEquals(asList("Broken Heart", "City Lights", "First Love", "Old Friends", "Sad Song"), relatedNames());
         click(R.id.img_videoPlayIcon);
