@@ -284,12 +284,6 @@ public class StatusApiServer {
         String type = contentType(file.getFileName().toString());
         long length = Files.size(file);
         ex.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(length));
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-            return;
-        }
         ex.sendResponseHeaders(200, length == 0 ? -1 : length);
         try (OutputStream os = ex.getResponseBody()) {
             Files.copy(file, os);
@@ -301,9 +295,6 @@ public class StatusApiServer {
         if (n.endsWith(".mp4")) return "video/mp4";
         if (n.endsWith(".png")) return "image/png";
         if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
-        if (n.endsWith(".gif")) return "image/gif";
-        if (n.endsWith(".webp")) return "image/webp";
-        if (n.endsWith(".json")) return "application/json; charset=utf-8";
         return "application/octet-stream";
     }
 

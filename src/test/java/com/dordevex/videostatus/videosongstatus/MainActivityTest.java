@@ -21,9 +21,11 @@ import com.dordevex.videostatus.videosongstatus.activity.VideoSearchActivity;
 import com.dordevex.videostatus.videosongstatus.support.DownloadHelper;
 import com.dordevex.videostatus.videosongstatus.support.InterstitialAdHelper;
 import com.dordevex.videostatus.videosongstatus.support.OnClearFromRecentService;
+import com.downloader.manager.DownloadRequest;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
@@ -107,6 +109,12 @@ public class MainActivityTest {
         OnClearFromRecentService service = Robolectric.buildService(OnClearFromRecentService.class, started).create().get();
         service.onTaskRemoved(new Intent(activity, MainActivity.class));
         StatusApi.idleUntil(() -> shadowOf(notifications).getAllNotifications().isEmpty());
+        // released: no dispatcher takes a new download any more
+        int id = DownloadHelper.downloadManager.add(new DownloadRequest(Uri.parse("http://api.example/media/clip.mp4"))
+                .setDestinationURI(Uri.fromFile(new File(activity.getFilesDir(), "clip.mp4")))
+                .setDownloadFetcher(DownloadHelper.downloadFetcher));
+        Thread.sleep(300);
+        assertEquals(1, DownloadHelper.downloadManager.cancel(id));
         // the other tests of this run still download
         DownloadHelper.downloadManager.start();
     }
