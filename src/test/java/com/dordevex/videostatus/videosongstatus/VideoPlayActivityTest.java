@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +25,7 @@ import com.dordevex.videostatus.videosongstatus.activity.VideoPlayActivity;
 import com.dordevex.videostatus.videosongstatus.database.BookmarkDatabase;
 import com.dordevex.videostatus.videosongstatus.model.VideoItem;
 import com.dordevex.videostatus.videosongstatus.support.DownloadHelper;
+import com.dordevex.videostatus.videosongstatus.support.FileUtils;
 import com.downloader.manager.DownloadFetcher;
 
 import java.io.File;
@@ -275,7 +275,7 @@ public class VideoPlayActivityTest {
     }
 
     private static File file(String name) {
-        return new File(Environment.getExternalStorageDirectory(), "Video/VideoStatus/" + name + ".mp4");
+        return FileUtils.getFile(name + ".mp4");
     }
 
     private ShadowNotificationManager notifications() {
