@@ -35,4 +35,9 @@ public class InterstitialAd implements Ad {
 
     public void show() {
     }
+
+    public void destroy() {
+        listener = null;
+        loaded = false;
+    }
 }

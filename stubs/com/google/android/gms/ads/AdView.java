@@ -23,6 +23,9 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
     }
 
+    public void destroy() {
+    }
+
     // A smart banner is as wide as its parent and 50dp high.
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

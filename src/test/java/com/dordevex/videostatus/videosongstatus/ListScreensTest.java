@@ -27,6 +27,7 @@ import com.dordevex.videostatus.videosongstatus.popular.LatestFragment;
 import com.dordevex.videostatus.videosongstatus.popular.PopularFragment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -89,6 +90,12 @@ public class ListScreensTest {
         RecyclerView grid = videos.findViewById(R.id.recyclerview_category);
         StatusApi.idleUntil(() -> grid.getAdapter().getItemCount() > 0);
         assertEquals(sorted("Broken Heart", "Summer Nights", "First Love", "Long Road", "City Lights", "Promo"), shown(grid));
+
+        // a page that arrives later (the category has one, so page 1 again) leaves the rows shown in their places
+        List<String> first = names(grid);
+        ((SelectCategoryVideoShowActivity) videos).loadCategoryVideos("http://statusapi.example/videostatus/api/api.php?req=statuslist&category_id=2&page=1");
+        StatusApi.idleUntil(() -> grid.getAdapter().getItemCount() == 12);
+        assertEquals(first, names(grid).subList(0, 6));
     }
 
     @Test
@@ -99,7 +106,8 @@ public class ListScreensTest {
         StatusApi.idleUntil(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(sorted("Morning Love", "Sad Song", "Old Friends", "Broken Heart", "First Love", "City Lights"), shown(list));
 
-        RecyclerView none = search("zzz").findViewById(R.id.recyclerview_search);
+        // the whole text is the tag, '#' included: no video is tagged "#love"
+        RecyclerView none = search("#love").findViewById(R.id.recyclerview_search);
         StatusApi.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No record found"));
         assertEquals(0, none.getAdapter().getItemCount());
@@ -107,7 +115,8 @@ public class ListScreensTest {
 
     // EndlessScrollListener and the paging rule, on both paged tabs: nothing is asked for before the end; at
     // the end page 2 is asked for once, behind a progress row that more scrolling does not take for a page;
-    // once total_rec (12) <= limit (10) * page (2) nothing more is asked for.
+    // page 2 is added after the rows shown, which keep their places; once total_rec (12) <= limit (10) *
+    // page (2) nothing more is asked for.
     @Test
     public void theEndOfTheListAsksOnceForTheNextPageWhileRecordsRemain() throws Exception {
         endlessPaging(launchTab(0, LatestFragment.class).findViewById(R.id.recyclerview_latest));
@@ -118,6 +127,7 @@ public class ListScreensTest {
         StatusApi.idleUntil(() -> list.getChildCount() > 0);
         list.scrollBy(0, 1);
         assertEquals(10, list.getAdapter().getItemCount());
+        List<String> first = names(list);
         list.scrollBy(0, 10000);
         assertEquals(11, list.getAdapter().getItemCount());
         assertTrue(shown(list).contains(LOADING));
@@ -125,8 +135,41 @@ public class ListScreensTest {
         assertEquals(11, list.getAdapter().getItemCount());
         StatusApi.idleUntil(() -> list.getAdapter().getItemCount() != 11);
         assertEquals(ALL, shown(list));
+        assertEquals(first, names(list).subList(0, 10));
         list.scrollBy(0, 10000);
         assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    // A pull to refresh while a request is out (a second pull on Category and Latest, page 2 on Trending)
+    // shows the first page alone: what comes for the requests sent before it is dropped.
+    @Test
+    public void aRefreshWhileARequestIsOutShowsOnlyTheFirstPage() throws Exception {
+        View categories = launchTab(1, CategoryFragment.class);
+        pullToRefresh(categories);
+        pullToRefresh(categories);
+        RecyclerView grid = categories.findViewById(R.id.recyclerview_category);
+        StatusApi.idleUntil(() -> grid.getAdapter().getItemCount() == 2);
+        settle();
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        View latest = launchTab(0, LatestFragment.class);
+        pullToRefresh(latest);
+        pullToRefresh(latest);
+        RecyclerView list = latest.findViewById(R.id.recyclerview_latest);
+        StatusApi.idleUntil(() -> list.getAdapter().getItemCount() == 10);
+        settle();
+        assertEquals(without("Morning Love", "Promo"), shown(list));
+
+        View popular = launchTab(2, PopularFragment.class);
+        RecyclerView trending = popular.findViewById(R.id.recycler_view_popular);
+        StatusApi.idleUntil(() -> trending.getChildCount() > 0);
+        trending.scrollBy(0, 1);
+        trending.scrollBy(0, 10000);
+        assertEquals(11, trending.getAdapter().getItemCount());
+        pullToRefresh(popular);
+        StatusApi.idleUntil(() -> popular.findViewById(R.id.rel_screen_loder).getVisibility() == View.GONE);
+        settle();
+        assertEquals(without("City Lights", "Promo"), shown(trending));
     }
 
     // A response without page/total_rec/limit ({"data":[...]} of relatedstatus) takes away the progress
@@ -141,6 +184,10 @@ public class ListScreensTest {
         assertTrue(shown(list).contains(LOADING));
         StatusApi.idleUntil(() -> list.getAdapter().getItemCount() != 11);
         assertEquals(before, shown(list));
+        // the grid was told the progress row went: scrolling to the end asks for page 2
+        list.scrollBy(0, 10000);
+        StatusApi.idleUntil(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals(ALL, shown(list));
     }
 
     @Test
@@ -179,10 +226,7 @@ public class ListScreensTest {
         StatusApi.idleUntil(() -> list.getChildAdapterPosition(list.getChildAt(0)) == 0);
         assertEquals(View.GONE, fab.getVisibility());
 
-        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(screen);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rel_screen_loder).getVisibility());
         StatusApi.idleUntil(() -> list.getAdapter().getItemCount() == 10);
         assertEquals(firstPage, shown(list));
@@ -192,6 +236,20 @@ public class ListScreensTest {
         StatusApi.idleUntil(() -> list.getAdapter().getItemCount() == 12);
         assertEquals(ALL, shown(list));
         return list;
+    }
+
+    // The listener the SwipeRefreshLayout holds, as a pull calls it.
+    private static void pullToRefresh(View screen) throws Exception {
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    // Lets an answer still on its way arrive.
+    private static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     private View launchTab(int tab, Class<? extends Fragment> type) {
@@ -215,8 +273,15 @@ public class ListScreensTest {
     }
 
     // What each row of the list shows, as the RecyclerView binds it, sorted (the app shuffles).
-    @SuppressWarnings("unchecked")
     private static List<String> shown(RecyclerView list) {
+        List<String> names = names(list);
+        Collections.sort(names);
+        return names;
+    }
+
+    // What each row shows, in the list's order.
+    @SuppressWarnings("unchecked")
+    private static List<String> names(RecyclerView list) {
         RecyclerView.Adapter adapter = list.getAdapter();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -225,7 +290,6 @@ public class ListScreensTest {
             TextView name = row.itemView.findViewById(R.id.video_txtVideoName);
             names.add(name == null ? LOADING : name.getText().toString());
         }
-        Collections.sort(names);
         return names;
     }
 

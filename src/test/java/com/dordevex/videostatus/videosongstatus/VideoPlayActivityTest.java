@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -46,7 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 to 12: the video screen, download, share and open in another player. */
@@ -56,6 +60,7 @@ public class VideoPlayActivityTest {
     private static final String CLIP_URL = "http://api.example/media/clip.mp4";
     private static final File CLIP = new File(StatusApi.DATA, "media/clip.mp4");
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<VideoPlayActivity> controller;
     private VideoPlayActivity screen;
 
     @Before
@@ -83,6 +88,8 @@ public class VideoPlayActivityTest {
 
     @Test
     public void tappingARelatedVideoSwitchesToIt() throws Exception {
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         open(video("2", "Rainy_Day", "sad"));
         RecyclerView related = view(R.id.recyclerViewRelated);
         idleUntil(() -> related.getChildCount() > 0);
@@ -98,12 +105,16 @@ public class VideoPlayActivityTest {
         assertEquals(others, relatedNames());
         click(R.id.img_videoPlayIcon);
         idleUntil(() -> count(name.replace(" ", "_"), "view") == views + 1);
+        // one orientation listener at a time, and none once the screen is closed
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        controller.destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
     public void relatedPromoOpensItsLinkAndCountsADownload() throws Exception {
         long downloads = count("Promo", "downloads");
-        open(video("5", "Old_Friends", "http://promo.example/page")); // the promo's tag: the promo is related
+        open(video("5", "Old_Friends", "http://promo.example/page?from=status&id=12")); // the promo's tag: the promo is related
         RecyclerView related = view(R.id.recyclerViewRelated);
         idleUntil(() -> related.getChildCount() > 0);
 
@@ -111,7 +122,7 @@ public class VideoPlayActivityTest {
 
         Intent link = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals(Uri.parse("http://promo.example/page"), link.getData());
+        assertEquals(Uri.parse("http://promo.example/page?from=status&id=12"), link.getData());
         idleUntil(() -> count("Promo", "downloads") == downloads + 1);
     }
 
@@ -228,7 +239,8 @@ public class VideoPlayActivityTest {
 
     private void open(VideoItem video) {
         Intent intent = new Intent(app, VideoPlayActivity.class).putExtra("array", video);
-        screen = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        screen = controller.get();
     }
 
     private <T extends View> T view(int id) {

@@ -202,6 +202,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onDestroy() {
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
         super.onDestroy();
     }
 

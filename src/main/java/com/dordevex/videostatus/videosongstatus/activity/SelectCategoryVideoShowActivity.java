@@ -135,6 +135,9 @@ public class SelectCategoryVideoShowActivity extends AppCompatActivity {
     }
 
     public void onDestroy() {
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
         super.onDestroy();
     }
     class ResponseHandler implements ResponseCallback {
@@ -146,6 +149,7 @@ public class SelectCategoryVideoShowActivity extends AppCompatActivity {
             }else
             {
                 videoList.remove(videoList.size() - 1);
+                videoAdapter.notifyDataSetChanged();
             }
             AppUtils.getInstance().logDebug("Res ", jsonResponse.toString());
             if (!"".equals(jsonResponse.toString())) {
@@ -223,7 +227,7 @@ public class SelectCategoryVideoShowActivity extends AppCompatActivity {
                         }
 
                         videoList.addAll(tempArray);
-                        Collections.shuffle(videoList);
+                        Collections.shuffle(videoList.subList(videoList.size() - tempArray.size(), videoList.size()));
                         videoAdapter.notifyDataSetChanged();
 
                         if (videoList.isEmpty()) {

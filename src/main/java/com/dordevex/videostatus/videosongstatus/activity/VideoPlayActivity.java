@@ -108,6 +108,8 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
     private View layoutHeader;
     private InterstitialAdHelper adHelper;
     private SharedPreferences shref;
+    private OrientationEventListener orientationEventListener;
+    private DownloadHelper.DownloadListener downloadObserver;
 
     // Angles near 0/360 degrees count as portrait.
     private boolean isPortraitAngle(int orientation) {
@@ -217,7 +219,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
             } else {
                 this.relatedProgressBar.setVisibility(View.GONE);
             }
-            fetchRelatedVideos("http://videoapi.example/videostatus/api/api.php?req=relatedstatus&tag=" + currentVideo.getTag() + "&id=" + currentVideo.getId());
+            fetchRelatedVideos("http://videoapi.example/videostatus/api/api.php?req=relatedstatus&tag=" + Uri.encode(currentVideo.getTag()) + "&id=" + currentVideo.getId());
             Picasso.with(this).load(currentVideo.getImgurl().replace(" ", "%20")).placeholder(R.drawable.bg_default_album_art_empity).error(R.drawable.bg_default_album_art_empity).into(this.thumbImage);
             this.playIcon.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
@@ -300,7 +302,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
                     }
                 }
             });
-            OrientationEventListener orientationEventListener = new OrientationEventListener(getApplicationContext()) {
+            orientationEventListener = new OrientationEventListener(getApplicationContext()) {
                 public void onOrientationChanged(int orientation) {
                     boolean isPortraitAngle = VideoPlayActivity.this.isPortraitAngle(orientation);
                     int i;
@@ -452,7 +454,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
             } else {
                 this.relatedProgressBar.setVisibility(View.GONE);
             }
-            fetchRelatedVideos("http://videoapi.example/videostatus/api/api.php?req=relatedstatus&tag=" + currentVideo.getTag() + "&id=" + currentVideo.getId());
+            fetchRelatedVideos("http://videoapi.example/videostatus/api/api.php?req=relatedstatus&tag=" + Uri.encode(currentVideo.getTag()) + "&id=" + currentVideo.getId());
             Picasso.with(this).load(currentVideo.getImgurl().replace(" ", "%20")).placeholder(R.drawable.bg_default_album_art_empity).error(R.drawable.bg_default_album_art_empity).into(this.thumbImage);
             this.playIcon.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
@@ -534,7 +536,10 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
                     }
                 }
             });
-            OrientationEventListener orientationEventListener = new OrientationEventListener(getApplicationContext()) {
+            if (orientationEventListener != null) {
+                orientationEventListener.disable();
+            }
+            orientationEventListener = new OrientationEventListener(getApplicationContext()) {
                 public void onOrientationChanged(int orientation) {
                     boolean isPortraitAngle = VideoPlayActivity.this.isPortraitAngle(orientation);
                     int i;
@@ -721,7 +726,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
                         public void onResponse(int statusCode, Header[] headers, String response) {
                             relatedProgressBar.setVisibility(View.GONE);
                             AppUtils.getInstance().logDebug("Res ", response.toString());
-                            if (response.toString() != "") {
+                            if (!"".equals(response.toString())) {
                                 try {
                                     JSONObject res = new JSONObject(response);
                                     if (res.has("data")) {
@@ -839,12 +844,12 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
 
     void observeDownloads() {
         DownloadHelper.getInstance();
-        DownloadHelper.setListener(new DownloadHelper.DownloadListener() {
+        DownloadHelper.setListener(downloadObserver = new DownloadHelper.DownloadListener() {
             public void onDownloadComplete(String videoId, String message) {
-                File path = new File(Environment.getExternalStorageDirectory().getPath() + "/Video/VideoStatus/" + VideoPlayActivity.this.videoFileName);
-                new FileSaver(VideoPlayActivity.this, path);
-                MediaScannerConnection.scanFile(VideoPlayActivity.this, new String[]{path.toString()}, null, null);
                 if (videoId.equals(VideoPlayActivity.this.currentVideo.getId())) {
+                    File path = new File(Environment.getExternalStorageDirectory().getPath() + "/Video/VideoStatus/" + VideoPlayActivity.this.videoFileName);
+                    new FileSaver(VideoPlayActivity.this, path);
+                    MediaScannerConnection.scanFile(VideoPlayActivity.this, new String[]{path.toString()}, null, null);
                     VideoPlayActivity.this.updateDownloadButtons(VideoPlayActivity.this.downloadButton, VideoPlayActivity.this.downloadCompleteIcon);
                     VideoPlayActivity.this.progressLayout.setVisibility(View.GONE);
                     VideoPlayActivity.this.shareDownloadLayout.setVisibility(View.VISIBLE);
@@ -921,6 +926,12 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
 
     @Override
     protected void onDestroy() {
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
+        if (DownloadHelper.listener == downloadObserver) {
+            DownloadHelper.setListener(null);
+        }
         super.onDestroy();
     }
 

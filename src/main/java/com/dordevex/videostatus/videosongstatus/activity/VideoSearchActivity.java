@@ -3,6 +3,7 @@ package com.dordevex.videostatus.videosongstatus.activity;
 import cz.msebera.android.httpclient.Header;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -85,10 +86,10 @@ public class VideoSearchActivity extends AppCompatActivity {
             }
         });
         loaderLayout = (RelativeLayout) findViewById(R.id.rel_screen_loder);
-        // The search text is appended to the tag parameter as it stands. Later pages are built
-        // from baseUrl, so baseUrl and currentUrl must carry the same tag.
-        baseUrl = "http://backend.example/videostatus/api/api.php?req=searchstatus&tag=" + this.getIntent().getStringExtra("searchtext");
-        currentUrl = "http://backend.example/videostatus/api/api.php?req=searchstatus&tag=" + this.getIntent().getStringExtra("searchtext");
+        // The search text is URL-encoded into the tag parameter. Later pages are built from
+        // baseUrl, so baseUrl and currentUrl must carry the same tag.
+        baseUrl = "http://backend.example/videostatus/api/api.php?req=searchstatus&tag=" + Uri.encode(this.getIntent().getStringExtra("searchtext"));
+        currentUrl = "http://backend.example/videostatus/api/api.php?req=searchstatus&tag=" + Uri.encode(this.getIntent().getStringExtra("searchtext"));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_search);
         recyclerView.setHasFixedSize(false);
         layoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
@@ -147,15 +148,16 @@ public class VideoSearchActivity extends AppCompatActivity {
                             loaderLayout.setVisibility(View.GONE);
                         } else {
                             items.remove(items.size() - 1);
+                            adapter.notifyDataSetChanged();
                         }
                         AppUtils.getInstance().logDebug("Res ", content.toString());
                         JSONObject correct = null;
-                        if (content.toString() != "") {
+                        if (!"".equals(content.toString())) {
                             try {
                                 correct = new JSONObject(content);
                                 // page, total_rec and limit are required. A missing key throws
                                 // JSONException, which is caught, so that page's rows are dropped;
-                                // the placeholder has already been removed by then.
+                                // the placeholder has already been removed and the grid told.
                                 currentPage = Integer.parseInt(correct.getString("page"));
                                 totalRecords = Integer.parseInt(correct.getString("total_rec"));
                                 perPage = Integer.parseInt(correct.getString("limit"));
@@ -252,6 +254,9 @@ public class VideoSearchActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (this.adView != null) {
+            this.adView.destroy();
+        }
         super.onDestroy();
     }
 }

@@ -133,6 +133,7 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         return videos;
     }
 

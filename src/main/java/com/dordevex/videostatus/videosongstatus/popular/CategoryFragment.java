@@ -48,6 +48,10 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
      * response arrives to an empty list.
      */
     private boolean refreshing = false;
+    /**
+     * Counts pulls to refresh. A response to a request sent before the latest refresh is dropped.
+     */
+    private int refreshCount = 0;
 
 
     /**
@@ -113,10 +117,14 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                     categories.add(null);
                 }
                 adapter.notifyDataSetChanged();
+                final int refresh = refreshCount;
 
                 ApiClient2.getInstance().get(url, new ResponseCallback() {
                     @Override
                     public void onResponse(int statusCode, Header[] headers, String content) {
+                        if (refresh != refreshCount) {
+                            return;
+                        }
 
                         // Pairs with the step before the request. The empty-list branch clears the
                         // refresh state; the other branch drops the last row, which must be the
@@ -127,10 +135,11 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                             loaderLayout.setVisibility(View.GONE);
                         } else {
                             categories.remove(categories.size() - 1);
+                            adapter.notifyDataSetChanged();
                         }
                         AppUtils.getInstance().logDebug("Res ", content.toString());
                         JSONObject correct = null;
-                        if (content.toString() != "") {
+                        if (!"".equals(content.toString())) {
                             try {
                                 correct = new JSONObject(content);
                                 if (correct.has("data")) {
@@ -183,6 +192,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
+        refreshCount++;
         // Clearing first sends loadCategories down the empty-list path, which shows the loader
         // instead of a placeholder row. refreshing is set only after the request starts, and the
         // response resets it.

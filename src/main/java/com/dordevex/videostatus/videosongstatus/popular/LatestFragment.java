@@ -57,6 +57,10 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
      * When true and the list is not empty, loadVideos adds no null placeholder at the end.
      */
     private boolean loadingMore = false;
+    /**
+     * Counts pulls to refresh. A response to a request sent before the latest refresh is dropped.
+     */
+    private int refreshCount = 0;
     private int pageLimit = 0;
     private RecyclerView recyclerView;
     private int totalRecords = 0;
@@ -68,6 +72,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
      */
     @Override
     public void onRefresh() {
+        refreshCount++;
         if (isNetworkAvailable()) {
             videos.clear();
             adapter.notifyDataSetChanged();
@@ -182,9 +187,13 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     videos.add(null);
                 }
                 adapter.notifyDataSetChanged();
+                final int refresh = refreshCount;
 
                 ApiClient2.getInstance().get(str, new ResponseCallback() {
                     public void onResponse(int i, Header[] busHeaders, String response) {
+                        if (refresh != refreshCount) {
+                            return;
+                        }
                         // On a non-empty list, the last entry is removed, taken to be the
                         // placeholder added before the request.
                         if (videos.size() == 0) {
@@ -193,10 +202,11 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
                             loaderLayout.setVisibility(View.GONE);
                         } else {
                             videos.remove(videos.size() - 1);
+                            adapter.notifyDataSetChanged();
                         }
                         AppUtils.getInstance().logDebug("Res ", response.toString());
 
-                        if (response.toString() != "") {
+                        if (!"".equals(response.toString())) {
                             try {
                                 JSONObject jSONObject = new JSONObject(response);
                                 // Paging fields are read before the data. A missing key throws
@@ -275,9 +285,9 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                         Log.d("SSSSSSSSSSSS", sb2.toString());
                                     }
                                     videos.addAll(videoItemArrayList);
-                                    // Shuffles the whole list, so items already shown from earlier
-                                    // pages are reordered each time a page arrives.
-                                    Collections.shuffle(videos);
+                                    // Shuffles only the page that arrived, so items already shown
+                                    // from earlier pages keep their places.
+                                    Collections.shuffle(videos.subList(videos.size() - videoItemArrayList.size(), videos.size()));
                                     adapter.notifyDataSetChanged();
                                 }
                             } catch (JSONException e2) {

@@ -57,6 +57,10 @@ public class PopularFragment  extends Fragment implements  SwipeRefreshLayout.On
      */
     private boolean isLoading = false;
     /**
+     * Counts pulls to refresh. A response to a request sent before the latest refresh is dropped.
+     */
+    private int refreshCount = 0;
+    /**
      * itemsPerPage, currentPage and totalRecords come from the "limit", "page" and "total_rec"
      * fields of the last response. All three are 0 until the first response arrives.
      */
@@ -195,9 +199,13 @@ public class PopularFragment  extends Fragment implements  SwipeRefreshLayout.On
                     }
                 }
                 adapter.notifyDataSetChanged();
+                final int refresh = refreshCount;
                 ApiClient2.getInstance().get(url, new ResponseCallback() {
                     @Override
                     public void onResponse(int statusCode, Header[] headers, String response) {
+                        if (refresh != refreshCount) {
+                            return;
+                        }
 
                         // loadData appended a null footer only when the list was non-empty and
                         // isLoading was false. This branch removes the last element whenever the
@@ -208,10 +216,11 @@ public class PopularFragment  extends Fragment implements  SwipeRefreshLayout.On
                             loaderLayout.setVisibility(loaderLayout.GONE);
                         } else {
                             items.remove(items.size() - 1);
+                            adapter.notifyDataSetChanged();
                         }
 
                         AppUtils.getInstance().logDebug("Res ", response.toString());
-                        if (response.toString() != ""){
+                        if (!"".equals(response.toString())){
                             try {
                                 JSONObject jsonObject=new JSONObject(response);
                                 // "page", "total_rec" and "limit" must all be present. A missing
@@ -304,9 +313,9 @@ public class PopularFragment  extends Fragment implements  SwipeRefreshLayout.On
                                         list.add(item);
                                     }
                                     items.addAll(list);
-                                    // The whole list is shuffled, not just the new page, so items
-                                    // already on screen can change places each time a page loads.
-                                    Collections.shuffle(items);
+                                    // Only the new page is shuffled, so items already on screen
+                                    // keep their places when a page loads.
+                                    Collections.shuffle(items.subList(items.size() - list.size(), items.size()));
                                     adapter.notifyDataSetChanged();
 
 
@@ -326,6 +335,7 @@ public class PopularFragment  extends Fragment implements  SwipeRefreshLayout.On
 
     @Override
     public void onRefresh() {
+        refreshCount++;
         if (isNetworkAvailable()) {
             items.clear();
             adapter.notifyDataSetChanged();

@@ -13,6 +13,9 @@ public class ApiClient2 {
 
     private ApiClient2() {
         httpClient = new com.loopj.android.http.AsyncHttpClient();
+        // Callers encode their query values; the client's own re-encoding would decode an
+        // encoded '&' or '#' in a value back into a separator.
+        httpClient.setURLEncodingEnabled(false);
     }
 
     public static ApiClient2 getInstance() {

@@ -147,8 +147,8 @@ public class DownloadHelper {
                             }
 
                             mBuilder.setProgress(100, progress, false);
-                            mNotifyManager.notify(Integer.parseInt(item.getId()), mBuilder.build());
                             mBuilder.setContentText("Downloading " + progress + "%");
+                            mNotifyManager.notify(Integer.parseInt(item.getId()), mBuilder.build());
                         }
                     });
         }

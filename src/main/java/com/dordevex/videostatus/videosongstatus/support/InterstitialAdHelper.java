@@ -23,7 +23,10 @@ public class InterstitialAdHelper {
 
     public void loadAd() {
 
-        // Each call creates a new ad object and replaces the one in the field.
+        // Each call destroys the previous ad object and replaces it in the field with a new one.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd=new InterstitialAd(context,context.getResources().getString(R.string.interstital_facebook));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
