@@ -109,9 +109,9 @@ public class LibraryTest {
 
     @Test
     public void downloadRequestIdsAreKeptPerVideo() {
-        DownloadPreferences.saveDownloadCount(context, "7", 3);
-        assertEquals(3, DownloadPreferences.getDownloadCount(context, "7"));
-        assertEquals(0, DownloadPreferences.getDownloadCount(context, "8"));
+        DownloadPreferences.saveDownloadId(context, "7", 3);
+        assertEquals(3, DownloadPreferences.getDownloadId(context, "7"));
+        assertEquals(0, DownloadPreferences.getDownloadId(context, "8"));
     }
 
     private File save(String id, String name, boolean withFile) throws IOException {

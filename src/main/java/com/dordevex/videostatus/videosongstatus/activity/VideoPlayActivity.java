@@ -175,7 +175,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
                     file.delete();
                 }
                 VideoPlayActivity.this.updateDownloadButtons(VideoPlayActivity.this.downloadButton, VideoPlayActivity.this.downloadCompleteIcon);
-                int downloadId = DownloadPreferences.getDownloadCount(VideoPlayActivity.this, VideoPlayActivity.this.currentVideo.getId());
+                int downloadId = DownloadPreferences.getDownloadId(VideoPlayActivity.this, VideoPlayActivity.this.currentVideo.getId());
                 if (downloadId != 0) {
                     DownloadHelper.getInstance().cancelDownload(downloadId);
                     ((NotificationManager) VideoPlayActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(Integer.parseInt(VideoPlayActivity.this.currentVideo.getId()));

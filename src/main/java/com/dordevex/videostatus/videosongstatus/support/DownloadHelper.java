@@ -166,7 +166,7 @@ public class DownloadHelper {
         int downloadId = downloadManager.add(new DownloadRequestBuilder().buildRequest(context, id, url, fileName, item));
         // Saves the returned request id under "DOWN" + video id, so it can be looked up from the
         // video id later.
-        DownloadPreferences.saveDownloadCount(context, id, downloadId);
+        DownloadPreferences.saveDownloadId(context, id, downloadId);
     }
 
     /**

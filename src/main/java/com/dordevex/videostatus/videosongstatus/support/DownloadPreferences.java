@@ -14,20 +14,18 @@ public class DownloadPreferences {
 
     }
 
-    public static void saveDownloadCount(Context cntx, String downloadId, int downloadCount) {
-        SharedPreferences preferences = getPreferences(cntx);
+    public static void saveDownloadId(Context context, String videoId, int downloadId) {
+        SharedPreferences preferences = getPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("DOWN" + downloadId, downloadCount);
+        editor.putInt("DOWN" + videoId, downloadId);
         // commit writes synchronously on the calling thread.
         editor.commit();
     }
 
-    public static int getDownloadCount(Context cntx, String downloadId) {
-        int downId=0;
-        SharedPreferences preferences = getPreferences(cntx);
+    public static int getDownloadId(Context context, String videoId) {
+        SharedPreferences preferences = getPreferences(context);
         // Returns 0 when nothing was stored for this id.
-        downId=preferences.getInt("DOWN" + downloadId, 0);
-        return downId;
+        return preferences.getInt("DOWN" + videoId, 0);
     }
 
 
