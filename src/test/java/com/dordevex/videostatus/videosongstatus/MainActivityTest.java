@@ -140,7 +140,7 @@ public class MainActivityTest {
     }
 
     private static InterstitialAd interstitial(Object videoAdapter) throws Exception {
-        Field helper = videoAdapter.getClass().getDeclaredField("sessionManager");
+        Field helper = videoAdapter.getClass().getDeclaredField("interstitialAdHelper");
         helper.setAccessible(true);
         Field ad = InterstitialAdHelper.class.getDeclaredField("interstitialAd");
         ad.setAccessible(true);

@@ -217,8 +217,8 @@ public class MainActivity extends AppCompatActivity {
                 homeIntent.addCategory("android.intent.category.HOME");
                 homeIntent.setFlags(268435456);
 
-                Intent hotspot = new Intent(getApplicationContext(), MainActivity.class);
-                startActivity(hotspot);
+                Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+                startActivity(mainIntent);
                 startActivity(homeIntent);
                 super.onBackPressed();
                 finish();

@@ -107,7 +107,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
     private String shareTarget = "";
     private View layoutHeader;
     private InterstitialAdHelper adHelper;
-    private SharedPreferences shref;
+    private SharedPreferences preferences;
     private OrientationEventListener orientationEventListener;
     private DownloadHelper.DownloadListener downloadObserver;
 
@@ -223,7 +223,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
             Picasso.with(this).load(currentVideo.getImgurl().replace(" ", "%20")).placeholder(R.drawable.bg_default_album_art_empity).error(R.drawable.bg_default_album_art_empity).into(this.thumbImage);
             this.playIcon.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
-                    adHelper.showAdIfDue(shref);
+                    adHelper.showAdIfDue(preferences);
                     if (playingLocal) {
                         if (videoView.isPlaying()) {
                             videoView.pause();
@@ -322,7 +322,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
             }
             findViewById(R.id.imageView_videoThumb).setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
-                    adHelper.showAdIfDue(shref);
+                    adHelper.showAdIfDue(preferences);
                     if (playingLocal) {
                         if (videoView.isPlaying()) {
                             videoView.pause();
@@ -365,7 +365,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
             });
             this.shareButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
-                    adHelper.showAdIfDue(shref);
+                    adHelper.showAdIfDue(preferences);
                     if (ContextCompat.checkSelfPermission(VideoPlayActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                         ActivityCompat.requestPermissions(VideoPlayActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
                         return;
@@ -407,10 +407,10 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
                     try {
 
                         Intent intent = new Intent();
-                        Uri apkURI = FileProvider.getUriForFile(getApplicationContext(), "com.videostatus.ajs.provider", new File(new File(Environment.getExternalStorageDirectory(), "Video/VideoStatus/" + videoFileName).toString()));
+                        Uri videoUri = FileProvider.getUriForFile(getApplicationContext(), "com.videostatus.ajs.provider", new File(new File(Environment.getExternalStorageDirectory(), "Video/VideoStatus/" + videoFileName).toString()));
                         intent.setAction("android.intent.action.VIEW");
                         intent.setFlags(1);
-                        intent.setDataAndType(apkURI, "video/mp4");
+                        intent.setDataAndType(videoUri, "video/mp4");
                         try {
                             VideoPlayActivity.this.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
@@ -458,7 +458,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
             Picasso.with(this).load(currentVideo.getImgurl().replace(" ", "%20")).placeholder(R.drawable.bg_default_album_art_empity).error(R.drawable.bg_default_album_art_empity).into(this.thumbImage);
             this.playIcon.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
-                    adHelper.showAdIfDue(shref);
+                    adHelper.showAdIfDue(preferences);
                     if (playingLocal) {
                         if (videoView.isPlaying()) {
                             videoView.pause();
@@ -559,7 +559,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
             }
             findViewById(R.id.imageView_videoThumb).setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
-                    adHelper.showAdIfDue(shref);
+                    adHelper.showAdIfDue(preferences);
                     if (playingLocal) {
                         if (videoView.isPlaying()) {
                             videoView.pause();
@@ -602,7 +602,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
             });
             this.shareButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
-                    adHelper.showAdIfDue(shref);
+                    adHelper.showAdIfDue(preferences);
 
                     if (ContextCompat.checkSelfPermission(VideoPlayActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                         ActivityCompat.requestPermissions(VideoPlayActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
@@ -645,14 +645,14 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
             this.downloadCompleteIcon.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     try {
-                        adHelper.showAdIfDue(shref);
-                        Intent shareIntent = new Intent();
-                        Uri apkURI = FileProvider.getUriForFile(getApplicationContext(), "com.videostatus.ajs.provider", new File(new File(Environment.getExternalStorageDirectory(), "Video/VideoStatus/" + videoFileName).toString()));
-                        shareIntent.setAction("android.intent.action.VIEW");
-                        shareIntent.setFlags(1);
-                        shareIntent.setDataAndType(apkURI, "video/mp4");
+                        adHelper.showAdIfDue(preferences);
+                        Intent intent = new Intent();
+                        Uri videoUri = FileProvider.getUriForFile(getApplicationContext(), "com.videostatus.ajs.provider", new File(new File(Environment.getExternalStorageDirectory(), "Video/VideoStatus/" + videoFileName).toString()));
+                        intent.setAction("android.intent.action.VIEW");
+                        intent.setFlags(1);
+                        intent.setDataAndType(videoUri, "video/mp4");
                         try {
-                            VideoPlayActivity.this.startActivity(shareIntent);
+                            VideoPlayActivity.this.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(VideoPlayActivity.this, "No any suitable app found to play video", 1).show();
                         }
@@ -730,14 +730,14 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
                                 try {
                                     JSONObject res = new JSONObject(response);
                                     if (res.has("data")) {
-                                        JSONArray alhabbatofields = new JSONArray();
+                                        JSONArray dataArray = new JSONArray();
                                         if (res.has("data")) {
-                                            alhabbatofields = res.getJSONArray("data");
+                                            dataArray = res.getJSONArray("data");
                                         }
                                         ArrayList<VideoItem> list = new ArrayList<>();
-                                        for (int j = 0; j < alhabbatofields.length(); j++) {
+                                        for (int j = 0; j < dataArray.length(); j++) {
                                             VideoItem videoItem = new VideoItem();
-                                            JSONObject object = alhabbatofields.getJSONObject(j);
+                                            JSONObject object = dataArray.getJSONObject(j);
                                             String id = "";
                                             String name = "";
                                             String imgurl = "";
@@ -906,7 +906,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         loadNativeAd();
-        shref = getPreferences(Context.MODE_PRIVATE);
+        preferences = getPreferences(Context.MODE_PRIVATE);
         try {
             adHelper = new InterstitialAdHelper(getApplicationContext() );
             ActionBar actionBar = getSupportActionBar();
@@ -1029,7 +1029,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
                 videoViewHolder.itemLayout.setOnClickListener(new OnClickListener() {
 
                     public void onClick(View v) {
-                        adHelper.showAdIfDue(shref);
+                        adHelper.showAdIfDue(preferences);
                         videoView.pause();
 
                         if (video.getStatus().equals("3")) {

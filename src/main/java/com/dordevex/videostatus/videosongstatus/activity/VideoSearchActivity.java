@@ -56,7 +56,7 @@ public class VideoSearchActivity extends AppCompatActivity {
     private int totalRecords = 0;
     RelativeLayout loaderLayout;
     private AdView adView;
-    private InterstitialAdHelper statusStore;
+    private InterstitialAdHelper interstitialAdHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class VideoSearchActivity extends AppCompatActivity {
             AdRequest adRequest = new AdRequest.Builder().build();
             this.adView.loadAd(adRequest);
         }
-        this.statusStore = new InterstitialAdHelper(this.getApplicationContext());
+        this.interstitialAdHelper = new InterstitialAdHelper(this.getApplicationContext());
         ActionBar actionBar = this.getSupportActionBar();
         actionBar.setTitle((CharSequence) this.getIntent().getStringExtra("searchtext"));
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -151,22 +151,22 @@ public class VideoSearchActivity extends AppCompatActivity {
                             adapter.notifyDataSetChanged();
                         }
                         AppUtils.getInstance().logDebug("Res ", content.toString());
-                        JSONObject correct = null;
+                        JSONObject jsonObj = null;
                         if (!"".equals(content.toString())) {
                             try {
-                                correct = new JSONObject(content);
+                                jsonObj = new JSONObject(content);
                                 // page, total_rec and limit are required. A missing key throws
                                 // JSONException, which is caught, so that page's rows are dropped;
                                 // the placeholder has already been removed and the grid told.
-                                currentPage = Integer.parseInt(correct.getString("page"));
-                                totalRecords = Integer.parseInt(correct.getString("total_rec"));
-                                perPage = Integer.parseInt(correct.getString("limit"));
+                                currentPage = Integer.parseInt(jsonObj.getString("page"));
+                                totalRecords = Integer.parseInt(jsonObj.getString("total_rec"));
+                                perPage = Integer.parseInt(jsonObj.getString("limit"));
                                 JSONArray jsonArray = null;
                                 JSONObject jsonObject;
-                                if (correct.has("data")) {
+                                if (jsonObj.has("data")) {
                                     jsonArray = new JSONArray();
-                                    if (correct.has("data")) {
-                                        jsonArray = correct.getJSONArray("data");
+                                    if (jsonObj.has("data")) {
+                                        jsonArray = jsonObj.getJSONArray("data");
                                     }
                                     ArrayList<VideoItem> arrayList = new ArrayList<>();
                                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -48,12 +48,12 @@ public class CategoryAdapter extends RecyclerView.Adapter{
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Category otherCategory = categories.get(pos);
+                Category category = categories.get(pos);
                 Intent intent = new Intent(context, SelectCategoryVideoShowActivity.class);
                 // The "catname" and "catid" keys are the contract with
                 // SelectCategoryVideoShowActivity and must stay in step with it.
-                intent.putExtra("catname", otherCategory.getCategory_name());
-                intent.putExtra("catid", otherCategory.getCategory_id());
+                intent.putExtra("catname", category.getCategory_name());
+                intent.putExtra("catid", category.getCategory_id());
                 // The activity is started from the context given to the constructor.
                 context.startActivity(intent);
             }

@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VideoAdapter extends RecyclerView.Adapter {
-    InterstitialAdHelper sessionManager;
+    InterstitialAdHelper interstitialAdHelper;
     private ArrayList<VideoItem> videos;
     private Context context;
     /**
@@ -50,7 +50,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         this.lastPosition = 0;
         this.context = context;
         this.videos = videos;
-        this.sessionManager = new InterstitialAdHelper(context);
+        this.interstitialAdHelper = new InterstitialAdHelper(context);
         this.prefs = prefs;
     }
 
@@ -83,19 +83,19 @@ public class VideoAdapter extends RecyclerView.Adapter {
             videoHolder.nameView.setText(video.getName().replace("_", " "));
             // Spaces are encoded before splitting, so both halves carry %20. For example,
             // ".../img/a b.jpg" becomes ".../img/200x200_a%20b.jpg".
-            String viduoimg = video.getImgurl().replace(" ","%20");
-            Picasso.with(this.context).load(baseUrl(viduoimg) + "200x200_" + fileName(viduoimg)).placeholder(R.drawable.bg_default_album_art_empity).error(R.drawable.bg_default_album_art_empity).into(videoHolder.thumbView);
-            Log.d("imgurlimgurl",baseUrl(viduoimg) + "200x200_" + fileName(viduoimg));
+            String imgUrl = video.getImgurl().replace(" ","%20");
+            Picasso.with(this.context).load(baseUrl(imgUrl) + "200x200_" + fileName(imgUrl)).placeholder(R.drawable.bg_default_album_art_empity).error(R.drawable.bg_default_album_art_empity).into(videoHolder.thumbView);
+            Log.d("imgurlimgurl",baseUrl(imgUrl) + "200x200_" + fileName(imgUrl));
 
             videoHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The ad helper runs before either navigation path.
-                    sessionManager.showAdIfDue(prefs);
+                    interstitialAdHelper.showAdIfDue(prefs);
                     // Status "3" reports the item to the server and then opens its tag as an
                     // external URL. Any other status opens the in-app player. getStatus() must not
                     // be null.
                     if(video.getStatus().equals("3")) {
-                        sendRegistration("http://api.example/videostatus/api/api.php?req=downlodsstatus&id="+video.getId());
+                        postStatusEvent("http://api.example/videostatus/api/api.php?req=downlodsstatus&id="+video.getId());
                         String url = video.getTag();
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
@@ -126,7 +126,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
 
 
-    public void sendRegistration(String url) {
+    public void postStatusEvent(String url) {
         if (url != "") {
             AppUtils.getInstance().logDebug("REGISTER", url);
             // The request is sent only when a network is available. Otherwise it is dropped

@@ -105,30 +105,30 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(SELECT_ALL_VIDEOS, null);
         if (cursor.moveToFirst()) {
             do {
-                VideoItem newsVideo = new VideoItem();
-                newsVideo.setId(cursor.getString(cursor.getColumnIndex(VIDEO_ID)));
-                newsVideo.setName(cursor.getString(cursor.getColumnIndex(VIDEO_NAME)));
-                newsVideo.setImgurl(cursor.getString(cursor.getColumnIndex(VIDEO_IMG)));
-                newsVideo.setVideourl(cursor.getString(cursor.getColumnIndex(VIDEO_URL)));
-                newsVideo.setTag(cursor.getString(cursor.getColumnIndex(VIDEO_TAG)));
-                newsVideo.setDownloads(cursor.getString(cursor.getColumnIndex(VIDEO_DOWNLOADS)));
-                newsVideo.setView(cursor.getString(cursor.getColumnIndex(VIDEO_VIEW)));
-                newsVideo.setShare(cursor.getString(cursor.getColumnIndex(VIDEO_SHARE)));
-                newsVideo.setStatus(cursor.getString(cursor.getColumnIndex(VIDEO_STATUS)));
-                newsVideo.setDatetime(cursor.getString(cursor.getColumnIndex(VIDEO_DATETIME)));
+                VideoItem video = new VideoItem();
+                video.setId(cursor.getString(cursor.getColumnIndex(VIDEO_ID)));
+                video.setName(cursor.getString(cursor.getColumnIndex(VIDEO_NAME)));
+                video.setImgurl(cursor.getString(cursor.getColumnIndex(VIDEO_IMG)));
+                video.setVideourl(cursor.getString(cursor.getColumnIndex(VIDEO_URL)));
+                video.setTag(cursor.getString(cursor.getColumnIndex(VIDEO_TAG)));
+                video.setDownloads(cursor.getString(cursor.getColumnIndex(VIDEO_DOWNLOADS)));
+                video.setView(cursor.getString(cursor.getColumnIndex(VIDEO_VIEW)));
+                video.setShare(cursor.getString(cursor.getColumnIndex(VIDEO_SHARE)));
+                video.setStatus(cursor.getString(cursor.getColumnIndex(VIDEO_STATUS)));
+                video.setDatetime(cursor.getString(cursor.getColumnIndex(VIDEO_DATETIME)));
 
                 // The expected path is Video/VideoStatus/<name><extension>. Example: name "Sunset"
                 // with videourl ending in "clip.mp4" gives Video/VideoStatus/Sunset.mp4. The URL's
                 // last segment must contain a '.', otherwise substring receives -1 and throws.
-                String videoFileExtention = fileNameOf(newsVideo.getVideourl());
-                String videoTitle = newsVideo.getName();
-                File videoFile = new File(Environment.getExternalStorageDirectory(), "Video/VideoStatus/" + videoTitle + videoFileExtention.substring(videoFileExtention.lastIndexOf(".")));
+                String videoFileName = fileNameOf(video.getVideourl());
+                String videoTitle = video.getName();
+                File videoFile = new File(Environment.getExternalStorageDirectory(), "Video/VideoStatus/" + videoTitle + videoFileName.substring(videoFileName.lastIndexOf(".")));
                 // bookmarks whose downloaded file is gone are dropped
                 if (videoFile.exists())
-                    videos.add(newsVideo);
+                    videos.add(video);
 
                 else
-                    removeVideo(newsVideo.getId());
+                    removeVideo(video.getId());
 
             }
             while (cursor.moveToNext());

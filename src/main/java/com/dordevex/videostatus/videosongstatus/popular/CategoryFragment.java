@@ -138,14 +138,14 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                             adapter.notifyDataSetChanged();
                         }
                         AppUtils.getInstance().logDebug("Res ", content.toString());
-                        JSONObject correct = null;
+                        JSONObject jsonObj = null;
                         if (!"".equals(content.toString())) {
                             try {
-                                correct = new JSONObject(content);
-                                if (correct.has("data")) {
+                                jsonObj = new JSONObject(content);
+                                if (jsonObj.has("data")) {
                                     JSONArray jsonArray = new JSONArray();
-                                    if (correct.has("data")) {
-                                        jsonArray = correct.getJSONArray("data");
+                                    if (jsonObj.has("data")) {
+                                        jsonArray = jsonObj.getJSONArray("data");
                                     }
                                     ArrayList<Category> arrayList = new ArrayList<>();
                                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -217,10 +217,10 @@ public class DownloadFragment extends Fragment {
                 myItemHolder.nameText.setText(video.getName());
 
                 // Spaces become %20 before the thumbnail URL is built from this value.
-                final String imgurlimgurl = video.getImgurl().replace(" ", "%20");
+                final String imgUrl = video.getImgurl().replace(" ", "%20");
                 // Loads the 200x200 thumbnail that sits next to the original image.
-                Picasso.with(this.context).load(directoryOf(imgurlimgurl) + "200x200_" + fileName(imgurlimgurl)).placeholder((int) R.drawable.bg_default_album_art_empity).error((int) R.drawable.bg_default_album_art_empity).into(myItemHolder.thumbImage);
-                Log.d("imgurlimgurl", "" + imgurlimgurl);
+                Picasso.with(this.context).load(directoryOf(imgUrl) + "200x200_" + fileName(imgUrl)).placeholder((int) R.drawable.bg_default_album_art_empity).error((int) R.drawable.bg_default_album_art_empity).into(myItemHolder.thumbImage);
+                Log.d("imgurlimgurl", "" + imgUrl);
                 myItemHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
 

@@ -190,7 +190,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 final int refresh = refreshCount;
 
                 ApiClient2.getInstance().get(str, new ResponseCallback() {
-                    public void onResponse(int i, Header[] busHeaders, String response) {
+                    public void onResponse(int i, Header[] headers, String response) {
                         if (refresh != refreshCount) {
                             return;
                         }

@@ -103,21 +103,21 @@ public class DownloadHelper {
                                 // receive a path.
                                 listener.onDownloadComplete(id, id);
                             }
-                            long linerTime = System.currentTimeMillis();
-                            Intent repeating_intent = new Intent(context, VideoPlayActivity.class);
+                            long now = System.currentTimeMillis();
+                            Intent intent = new Intent(context, VideoPlayActivity.class);
                             // The action and data carry a timestamp so each Intent is distinct.
                             // This stops FLAG_UPDATE_CURRENT from merging PendingIntents from
                             // earlier downloads. The request code is the same timestamp cast to
                             // int.
-                            repeating_intent.setAction("myString" + linerTime);
-                            repeating_intent.setData(Uri.parse("mystring" + linerTime));
-                            repeating_intent.putExtra("array", item);
-                            repeating_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            repeating_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setAction("myString" + now);
+                            intent.setData(Uri.parse("mystring" + now));
+                            intent.putExtra("array", item);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // The progress notification is removed, and the completion
                             // notification then takes the same id.
                             mNotifyManager.cancel(Integer.parseInt(item.getId()));
-                            PendingIntent mPendingIntent = PendingIntent.getActivity(context, (int) linerTime, repeating_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent mPendingIntent = PendingIntent.getActivity(context, (int) now, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
                             mBuilder.setContentTitle("" + fileName)
                                     .setContentText("Download complete")
