@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
             } else if (event.getDownTime() - this.lastBackPressTime < 2000) {
                 Intent homeIntent = new Intent("android.intent.action.MAIN");
                 homeIntent.addCategory("android.intent.category.HOME");
-                homeIntent.setFlags(268435456);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
                 startActivity(mainIntent);

@@ -104,7 +104,7 @@ public class SelectCategoryVideoShowActivity extends AppCompatActivity {
         currentUrl = "http://statusapi.example/videostatus/api/api.php?req=statuslist&category_id=" + categoryId;
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_category);
         recyclerView.setHasFixedSize(false);
-        layoutManager = new GridLayoutManager(this, 2, 1, false);
+        layoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         videoAdapter = new VideoAdapter(this, videoList, preferences);
 

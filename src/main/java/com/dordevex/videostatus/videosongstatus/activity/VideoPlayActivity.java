@@ -8,6 +8,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.MediaScannerConnection;
@@ -34,6 +36,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -200,16 +203,16 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
             } catch (Exception e) {
             }
             this.shareHelper = new ShareHelper(this);
-            GridLayoutManager gridLayout = new GridLayoutManager(this, 2, 0, false);
+            GridLayoutManager gridLayout = new GridLayoutManager(this, 2, GridLayoutManager.HORIZONTAL, false);
             this.relatedRecycler.setHasFixedSize(true);
             this.linearLayoutManager = new LinearLayoutManager(this);
             this.relatedRecycler.setLayoutManager(gridLayout);
             this.relatedAdapter = new RelatedVideoAdapter(this, this.relatedVideos);
             this.relatedRecycler.setAdapter(this.relatedAdapter);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
-                window.addFlags(Integer.MIN_VALUE);
-                window.clearFlags(67108864);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.setStatusBarColor(getResources().getColor(R.color.dark));
             }
             updateDownloadButtons(this.downloadButton, this.downloadCompleteIcon);
@@ -291,11 +294,11 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
             this.videoView.getVideoControls().setOnScreenChangeClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     switch (VideoPlayActivity.this.getResources().getConfiguration().orientation) {
-                        case 1:
-                            VideoPlayActivity.this.setRequestedOrientation(0);
+                        case Configuration.ORIENTATION_PORTRAIT:
+                            VideoPlayActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             return;
-                        case 2:
-                            VideoPlayActivity.this.setRequestedOrientation(1);
+                        case Configuration.ORIENTATION_LANDSCAPE:
+                            VideoPlayActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                             return;
                         default:
                             return;
@@ -314,7 +317,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
                         return;
                     }
                     VideoPlayActivity.this.orientationState = i;
-                    VideoPlayActivity.this.setRequestedOrientation(2);
+                    VideoPlayActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 }
             };
             if (orientationEventListener.canDetectOrientation()) {
@@ -366,13 +369,13 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
             this.shareButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     adHelper.showAdIfDue(preferences);
-                    if (ContextCompat.checkSelfPermission(VideoPlayActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (ContextCompat.checkSelfPermission(VideoPlayActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(VideoPlayActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
                         return;
                     }
                     VideoPlayActivity.this.shareHelper.share(VideoPlayActivity.this.currentVideo);
                     postStatusEvent("http://videoapi.example/videostatus/api/api.php?req=sharestatus&id=" + VideoPlayActivity.this.currentVideo.getId());
-                    if (ContextCompat.checkSelfPermission(VideoPlayActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (ContextCompat.checkSelfPermission(VideoPlayActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(VideoPlayActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
                     } else if (FileUtils.fileExists(VideoPlayActivity.this.videoFileName)) {
                         VideoPlayActivity.this.shareHelper.shareFile(FileUtils.getFile(VideoPlayActivity.this.videoFileName));
@@ -384,7 +387,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
             });
             this.downloadButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
-                    if (ContextCompat.checkSelfPermission(VideoPlayActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (ContextCompat.checkSelfPermission(VideoPlayActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(VideoPlayActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
                         return;
                     }
@@ -396,10 +399,10 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
                             VideoPlayActivity.this.shareDownloadLayout.setVisibility(View.GONE);
                             DownloadHelper.getInstance().startDownload(VideoPlayActivity.this, VideoPlayActivity.this.currentVideo.getId(), VideoPlayActivity.this.currentVideo.getVideourl().replace(" ", "%20"), VideoPlayActivity.this.videoFileName, VideoPlayActivity.this.currentVideo);
                         } else {
-                            Toast.makeText(VideoPlayActivity.this, "No Network Present", 1).show();
+                            Toast.makeText(VideoPlayActivity.this, "No Network Present", Toast.LENGTH_LONG).show();
                         }
                     }
-                    Toast.makeText(VideoPlayActivity.this, "Download Process", 0).show();
+                    Toast.makeText(VideoPlayActivity.this, "Download Process", Toast.LENGTH_SHORT).show();
                 }
             });
             this.downloadCompleteIcon.setOnClickListener(new OnClickListener() {
@@ -409,12 +412,12 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
                         Intent intent = new Intent();
                         Uri videoUri = FileProvider.getUriForFile(getApplicationContext(), "com.videostatus.ajs.provider", new File(new File(Environment.getExternalStorageDirectory(), "Video/VideoStatus/" + videoFileName).toString()));
                         intent.setAction("android.intent.action.VIEW");
-                        intent.setFlags(1);
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(videoUri, "video/mp4");
                         try {
                             VideoPlayActivity.this.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(VideoPlayActivity.this, "No any suitable app found to play video", 1).show();
+                            Toast.makeText(VideoPlayActivity.this, "No any suitable app found to play video", Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e2) {
                     }
@@ -435,16 +438,16 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
             } catch (Exception e) {
             }
             this.shareHelper = new ShareHelper(this);
-            GridLayoutManager gridLayout = new GridLayoutManager(this, 2, 0, false);
+            GridLayoutManager gridLayout = new GridLayoutManager(this, 2, GridLayoutManager.HORIZONTAL, false);
             this.relatedRecycler.setHasFixedSize(true);
             this.linearLayoutManager = new LinearLayoutManager(this);
             this.relatedRecycler.setLayoutManager(gridLayout);
             this.relatedAdapter = new RelatedVideoAdapter(this, this.relatedVideos);
             this.relatedRecycler.setAdapter(this.relatedAdapter);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
-                window.addFlags(Integer.MIN_VALUE);
-                window.clearFlags(67108864);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.setStatusBarColor(getResources().getColor(R.color.dark));
             }
             updateDownloadButtons(this.downloadButton, this.downloadCompleteIcon);
@@ -525,11 +528,11 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
             this.videoView.getVideoControls().setOnScreenChangeClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     switch (VideoPlayActivity.this.getResources().getConfiguration().orientation) {
-                        case 1:
-                            VideoPlayActivity.this.setRequestedOrientation(0);
+                        case Configuration.ORIENTATION_PORTRAIT:
+                            VideoPlayActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             return;
-                        case 2:
-                            VideoPlayActivity.this.setRequestedOrientation(1);
+                        case Configuration.ORIENTATION_LANDSCAPE:
+                            VideoPlayActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                             return;
                         default:
                             return;
@@ -551,7 +554,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
                         return;
                     }
                     VideoPlayActivity.this.orientationState = i;
-                    VideoPlayActivity.this.setRequestedOrientation(2);
+                    VideoPlayActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 }
             };
             if (orientationEventListener.canDetectOrientation()) {
@@ -604,14 +607,14 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
                 public void onClick(View view) {
                     adHelper.showAdIfDue(preferences);
 
-                    if (ContextCompat.checkSelfPermission(VideoPlayActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (ContextCompat.checkSelfPermission(VideoPlayActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(VideoPlayActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
                         return;
                     }
                     VideoPlayActivity.this.shareHelper.share(VideoPlayActivity.this.currentVideo);
                     postStatusEvent("http://videoapi.example/videostatus/api/api.php?req=sharestatus&id=" + VideoPlayActivity.this.currentVideo.getId());
 
-                    if (ContextCompat.checkSelfPermission(VideoPlayActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (ContextCompat.checkSelfPermission(VideoPlayActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(VideoPlayActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
                     } else if (FileUtils.fileExists(VideoPlayActivity.this.videoFileName)) {
                         VideoPlayActivity.this.shareHelper.shareFile(FileUtils.getFile(VideoPlayActivity.this.videoFileName));
@@ -623,7 +626,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
             });
             this.downloadButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
-                    if (ContextCompat.checkSelfPermission(VideoPlayActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (ContextCompat.checkSelfPermission(VideoPlayActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(VideoPlayActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
                         return;
                     }
@@ -636,10 +639,10 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
                             VideoPlayActivity.this.shareDownloadLayout.setVisibility(View.GONE);
                             DownloadHelper.getInstance().startDownload(VideoPlayActivity.this, VideoPlayActivity.this.currentVideo.getId(), VideoPlayActivity.this.currentVideo.getVideourl().replace(" ", "%20"), VideoPlayActivity.this.videoFileName, VideoPlayActivity.this.currentVideo);
                         } else {
-                            Toast.makeText(VideoPlayActivity.this, "No Network Present", 1).show();
+                            Toast.makeText(VideoPlayActivity.this, "No Network Present", Toast.LENGTH_LONG).show();
                         }
                     }
-                    Toast.makeText(VideoPlayActivity.this, "Download Process", 0).show();
+                    Toast.makeText(VideoPlayActivity.this, "Download Process", Toast.LENGTH_SHORT).show();
                 }
             });
             this.downloadCompleteIcon.setOnClickListener(new OnClickListener() {
@@ -649,12 +652,12 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
                         Intent intent = new Intent();
                         Uri videoUri = FileProvider.getUriForFile(getApplicationContext(), "com.videostatus.ajs.provider", new File(new File(Environment.getExternalStorageDirectory(), "Video/VideoStatus/" + videoFileName).toString()));
                         intent.setAction("android.intent.action.VIEW");
-                        intent.setFlags(1);
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(videoUri, "video/mp4");
                         try {
                             VideoPlayActivity.this.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(VideoPlayActivity.this, "No any suitable app found to play video", 1).show();
+                            Toast.makeText(VideoPlayActivity.this, "No any suitable app found to play video", Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e2) {
                     }
@@ -680,7 +683,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
     String getFileName(String url) {
         if (url.length() > 4) {
             try {
-                return url.substring(url.lastIndexOf(47) + 1);
+                return url.substring(url.lastIndexOf('/') + 1);
             } catch (Exception e) {
                 return "";
             }
@@ -796,7 +799,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
                                         VideoPlayActivity.this.relatedAdapter.notifyDataSetChanged();
                                         if (VideoPlayActivity.this.relatedVideos.isEmpty()) {
                                             VideoPlayActivity.this.relatedProgressBar.setVisibility(View.GONE);
-                                            Toast.makeText(VideoPlayActivity.this, "No any related videos", 0).show();
+                                            Toast.makeText(VideoPlayActivity.this, "No any related videos", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 } catch (JSONException e) {
@@ -879,23 +882,23 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Log.d("myOri", "" + newConfig.orientation);
-        if (newConfig.orientation == 1) {
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             getSupportActionBar().show();
-            getWindow().clearFlags(1024);
-            getWindow().setFlags(2048, 2048);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
             LinearLayout.LayoutParams videoPlayerlayoutParams = (LinearLayout.LayoutParams) this.layoutHeader.getLayoutParams();
             videoPlayerlayoutParams.height = (int) (((double) metrics.widthPixels) / 1.78d);
-        } else if (newConfig.orientation == 2) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getSupportActionBar().hide();
-            getWindow().clearFlags(2048);
-            getWindow().setFlags(1024, 1024);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             LinearLayout.LayoutParams videoPlayerlayoutParams = (LinearLayout.LayoutParams) this.layoutHeader.getLayoutParams();
-            videoPlayerlayoutParams.height = -1;
-            videoPlayerlayoutParams.width = -1;
+            videoPlayerlayoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
+            videoPlayerlayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
         }
     }
 
@@ -939,10 +942,10 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                Toast.makeText(this, "We Need Permission to this action", 0).show();
+                Toast.makeText(this, "We Need Permission to this action", Toast.LENGTH_SHORT).show();
                 return;
             default:
                 return;
@@ -1012,7 +1015,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
 
         String getFileName(String url) {
             try {
-                return url.substring(url.lastIndexOf(47) + 1);
+                return url.substring(url.lastIndexOf('/') + 1);
             } catch (Exception e) {
                 return "";
             }
@@ -1062,7 +1065,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
 
         String getBaseUrl(String url) {
             try {
-                return url.substring(0, url.lastIndexOf(47) + 1);
+                return url.substring(0, url.lastIndexOf('/') + 1);
             } catch (Exception e) {
                 e.printStackTrace();
                 return "";

@@ -2,6 +2,7 @@ package com.dordevex.videostatus.videosongstatus.activity;
 
 import cz.msebera.android.httpclient.Header;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -64,8 +65,8 @@ public class VideoSearchActivity extends AppCompatActivity {
         this.setContentView(R.layout.video_search_activity);
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        // Mode 0 keeps these preferences private to this activity; they are handed to the adapter.
-        this.preferences = this.getPreferences(0);
+        // MODE_PRIVATE keeps these preferences private to this activity; they are handed to the adapter.
+        this.preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (AdConfig.isAdEnabled(this)) {
             this.adView = new AdView(this);
             this.adView.setAdSize(AdSize.SMART_BANNER);

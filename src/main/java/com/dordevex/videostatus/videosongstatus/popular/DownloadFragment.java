@@ -65,8 +65,8 @@ public class DownloadFragment extends Fragment {
         videoStore = new BookmarkDatabase(getActivity());
         recyclerView = inflate.findViewById(R.id.recyclerview_download);
         recyclerView.setHasFixedSize(false);
-        // Two columns, orientation 1 (vertical), not reversed.
-        layoutManager = new GridLayoutManager(getActivity(), 2, 1, false);
+        // Two columns, vertical, not reversed.
+        layoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new DownloadAdapter(getActivity(), videos);
         recyclerView.setAdapter(adapter);

@@ -99,7 +99,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
         currentUrl = "http://api.example/videostatus/api/api.php?req=statuslist";
         recyclerView = inflate.findViewById(R.id.recyclerview_latest);
         recyclerView.setHasFixedSize(false);
-        layoutManager = new GridLayoutManager(getActivity(), 2, 1, false);
+        layoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new VideoAdapter(getActivity(), videos, prefs);
         recyclerView.setAdapter(adapter);
@@ -115,12 +115,12 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 LatestFragment.this.swipeRefresh.setRefreshing(false);
             }
         });
-        // -1 is SNAP_TO_START, so the target row lines up with the top. The button is hidden
+        // SNAP_TO_START lines the target row up with the top. The button is hidden
         // whenever the scroller asks for this preference.
         final RecyclerView.SmoothScroller scroller = new LinearSmoothScroller(getActivity()) {
             protected int getVerticalSnapPreference() {
                 LatestFragment.this.gotoTopButton.setVisibility(View.GONE);
-                return -1;
+                return LinearSmoothScroller.SNAP_TO_START;
             }
         };
         gotoTopButton.setOnClickListener(new View.OnClickListener() {
@@ -169,9 +169,8 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     public boolean isNetworkAvailable() {
-        // "connectivity" is Context.CONNECTIVITY_SERVICE. A non-null active network means a
-        // network exists, not that the server can be reached.
-        return ((ConnectivityManager) getActivity().getSystemService("connectivity")).getActiveNetworkInfo() != null;
+        // A non-null active network means a network exists, not that the server can be reached.
+        return ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
     }
 
     public void loadVideos(String str) {
