@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
         bottomNavigation.setDefaultBackgroundColor(Color.parseColor("#FEFEFE"));
         bottomNavigation.setBehaviorTranslationEnabled(true);
 
-        latestFragment = new com.dordevex.videostatus.videosongstatus.popular.LatestFragment();
+        latestFragment = new LatestFragment();
         popularFragment = new PopularFragment();
         libraryFragment = new DownloadFragment();
         categoryFragment = new CategoryFragment();
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
 
 
                         Intent newIntent = new Intent(MainActivity.this, VideoSearchActivity.class);
-                        newIntent.putExtra("searchtext", query.toString());
+                        newIntent.putExtra("searchtext", query);
                         newIntent.putExtra("mode", "search");
                         startActivity(newIntent);
                     }

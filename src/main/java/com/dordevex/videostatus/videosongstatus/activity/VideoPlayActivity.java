@@ -856,12 +856,11 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
                     VideoPlayActivity.this.updateDownloadButtons(VideoPlayActivity.this.downloadButton, VideoPlayActivity.this.downloadCompleteIcon);
                     VideoPlayActivity.this.progressLayout.setVisibility(View.GONE);
                     VideoPlayActivity.this.shareDownloadLayout.setVisibility(View.VISIBLE);
-                    String videoPath = VideoPlayActivity.this.videoFileName;
                     if (!path.exists()) {
                         return;
                     }
                     if (VideoPlayActivity.this.shareTarget.equals("whatsapp")) {
-                        VideoPlayActivity.this.shareHelper.shareFile(FileUtils.getFile(videoPath));
+                        VideoPlayActivity.this.shareHelper.shareFile(FileUtils.getFile(VideoPlayActivity.this.videoFileName));
                     }
                 }
             }
@@ -891,7 +890,7 @@ public class VideoPlayActivity extends AppCompatActivity implements DownloadList
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
             LinearLayout.LayoutParams videoPlayerlayoutParams = (LinearLayout.LayoutParams) this.layoutHeader.getLayoutParams();
-            videoPlayerlayoutParams.height = (int) (((double) metrics.widthPixels) / 1.78d);
+            videoPlayerlayoutParams.height = (int) (metrics.widthPixels / 1.78d);
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getSupportActionBar().hide();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);

@@ -72,13 +72,13 @@ public class VideoSearchActivity extends AppCompatActivity {
             this.adView.setAdSize(AdSize.SMART_BANNER);
             this.adView.setAdUnitId(this.getResources().getString(R.string.banner_google));
             LinearLayout layout = (LinearLayout) this.findViewById(R.id.banner_container);
-            layout.addView((View) this.adView);
+            layout.addView(this.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             this.adView.loadAd(adRequest);
         }
         this.interstitialAdHelper = new InterstitialAdHelper(this.getApplicationContext());
         ActionBar actionBar = this.getSupportActionBar();
-        actionBar.setTitle((CharSequence) this.getIntent().getStringExtra("searchtext"));
+        actionBar.setTitle(this.getIntent().getStringExtra("searchtext"));
         actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,9 +104,8 @@ public class VideoSearchActivity extends AppCompatActivity {
                 // limit 20. After page 2, 45 > 40, so page 3 loads. After page 3, 45 > 60 is
                 // false, so paging stops. Before the first response, 0 > 0 is false.
                 if (VideoSearchActivity.this.totalRecords > (VideoSearchActivity.this.perPage * VideoSearchActivity.this.currentPage)) {
-                    VideoSearchActivity videoSearchActivity = VideoSearchActivity.this;
-                    videoSearchActivity.currentUrl = videoSearchActivity.baseUrl + "&page=" + (VideoSearchActivity.this.currentPage + 1);
-                    videoSearchActivity.loadSearchResults(videoSearchActivity.currentUrl);
+                    VideoSearchActivity.this.currentUrl = VideoSearchActivity.this.baseUrl + "&page=" + (VideoSearchActivity.this.currentPage + 1);
+                    VideoSearchActivity.this.loadSearchResults(VideoSearchActivity.this.currentUrl);
                 }
             }
 

@@ -42,7 +42,7 @@ public class CategoryAdapter extends RecyclerView.Adapter{
         // The position is captured at bind time. If the list changes without a rebind, a click
         // reads whatever item is now at that index.
         final int pos = position;
-        Category myListData = (Category) this.categories.get(position);
+        Category myListData = this.categories.get(position);
         holder.nameView.setText(myListData.getCategory_name());
 
 

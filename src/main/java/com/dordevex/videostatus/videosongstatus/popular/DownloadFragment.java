@@ -219,7 +219,7 @@ public class DownloadFragment extends Fragment {
                 // Spaces become %20 before the thumbnail URL is built from this value.
                 final String imgUrl = video.getImgurl().replace(" ", "%20");
                 // Loads the 200x200 thumbnail that sits next to the original image.
-                Picasso.with(this.context).load(directoryOf(imgUrl) + "200x200_" + fileName(imgUrl)).placeholder((int) R.drawable.bg_default_album_art_empity).error((int) R.drawable.bg_default_album_art_empity).into(myItemHolder.thumbImage);
+                Picasso.with(this.context).load(directoryOf(imgUrl) + "200x200_" + fileName(imgUrl)).placeholder(R.drawable.bg_default_album_art_empity).error(R.drawable.bg_default_album_art_empity).into(myItemHolder.thumbImage);
                 Log.d("imgurlimgurl", "" + imgUrl);
                 myItemHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
@@ -244,7 +244,7 @@ public class DownloadFragment extends Fragment {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // The item is read before it leaves the list; its id is needed for
                                 // the store, and its name and URL for the file.
-                                VideoItem removed = (VideoItem) DownloadFragment.this.videos.get(position);
+                                VideoItem removed = DownloadFragment.this.videos.get(position);
                                 DownloadFragment.this.videoStore.removeVideo(removed.getId());
                                 DownloadFragment.this.videos.remove(position);
                                 DownloadFragment.this.adapter.notifyDataSetChanged();
@@ -273,19 +273,14 @@ public class DownloadFragment extends Fragment {
                                 if (file != null && DownloadAdapter.this.isInsideFolder(videoFolder, file) && file.exists()) {
                                     file.delete();
                                 }
-                                RelativeLayout relativeLayout;
                                 int visibility;
                                 // Shows the empty-state layout once the last item is removed.
                                 if (DownloadFragment.this.videos.size() == 0) {
-                                    relativeLayout = DownloadFragment.this.noFavouriteLayout;
-                                    RelativeLayout relativeLayout2 = DownloadFragment.this.noFavouriteLayout;
                                     visibility = View.VISIBLE;
                                 } else {
-                                    relativeLayout = DownloadFragment.this.noFavouriteLayout;
-                                    RelativeLayout relativeLayout3 = DownloadFragment.this.noFavouriteLayout;
                                     visibility = View.GONE;
                                 }
-                                relativeLayout.setVisibility(visibility);
+                                DownloadFragment.this.noFavouriteLayout.setVisibility(visibility);
 
                                 notifyDataSetChanged();
                             }

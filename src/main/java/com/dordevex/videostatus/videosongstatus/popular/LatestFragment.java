@@ -105,9 +105,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
         recyclerView.setAdapter(adapter);
         swipeRefresh = inflate.findViewById(R.id.swipe_refresh_layout);
         gotoTopButton = inflate.findViewById(R.id.fabgotoup);
-        final FloatingActionButton[] floatingActionButtonArr = {gotoTopButton};
-        final FloatingActionButton[] floatingActionButtonArr2 = {gotoTopButton};
-        floatingActionButtonArr2[0].setVisibility(View.GONE);
+        gotoTopButton.setVisibility(View.GONE);
         swipeRefresh.setOnRefreshListener(this);
         // Posted so it runs after the layout is attached, leaving the spinner off at start.
         swipeRefresh.post(new Runnable() {
@@ -136,29 +134,19 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 // total_rec 45, limit 20 and page 2, 45 > 40 asks for page 3; after page 3, 45 >
                 // 60 stops.
                 if (totalRecords > pageLimit * currentPage) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(baseUrl);
-                    sb.append("&page=");
-                    sb.append(currentPage + 1);
-                    currentUrl = sb.toString();
+                    currentUrl = baseUrl + "&page=" + (currentPage + 1);
                     LatestFragment.this.loadVideos(currentUrl);
                 }
             }
 
             public void onPositionChanged(int i) {
-                FloatingActionButton floatingActionButton;
                 int visibility = View.VISIBLE;
                 // The scroll-to-top button appears once position 3 or later is reached and is
                 // hidden before that.
-                if (i >= 3) {
-                    floatingActionButton = gotoTopButton;
-                } else {
-                    floatingActionButtonArr[0] = gotoTopButton;
-                    floatingActionButtonArr2[0] = gotoTopButton;
-                    floatingActionButton = floatingActionButtonArr[0];
+                if (i < 3) {
                     visibility = View.GONE;
                 }
-                floatingActionButton.setVisibility(visibility);
+                gotoTopButton.setVisibility(visibility);
             }
         });
         // The first page loads whenever the view is built.
@@ -218,7 +206,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                     if (jSONObject.has("data")) {
                                         jSONArray = jSONObject.getJSONArray("data");
                                     }
-                                    ArrayList videoItemArrayList = new ArrayList();
+                                    ArrayList<VideoItem> videoItemArrayList = new ArrayList<>();
                                     for (int i2 = 0; i2 < jSONArray.length(); i2++) {
                                         VideoItem videoItem = new VideoItem();
 
@@ -278,10 +266,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                                         videoItemArrayList.add(videoItem);
 
-                                        StringBuilder sb2 = new StringBuilder();
-                                        sb2.append("");
-                                        sb2.append(imgurl);
-                                        Log.d("SSSSSSSSSSSS", sb2.toString());
+                                        Log.d("SSSSSSSSSSSS", imgurl);
                                     }
                                     videos.addAll(videoItemArrayList);
                                     // Shuffles only the page that arrived, so items already shown
